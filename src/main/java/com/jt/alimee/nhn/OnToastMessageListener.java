@@ -1,0 +1,7 @@
+package com.jt.alimee.nhn;
+
+public interface OnToastMessageListener {
+  void success ();
+
+  void failure ();
+}

@@ -1,0 +1,3 @@
+package com.jt.alimee.nhn;
+
+public class Push {}

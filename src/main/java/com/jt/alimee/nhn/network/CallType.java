@@ -1,0 +1,7 @@
+package com.jt.alimee.nhn.network;
+
+public enum CallType {
+    REGISTER,
+    RECEIVED,
+    ALIVE
+}

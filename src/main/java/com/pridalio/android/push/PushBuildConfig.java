@@ -1,0 +1,12 @@
+package com.pridalio.android.push;
+
+public final class PushBuildConfig {
+  /**
+   * Generated build flags for the push module.
+   */
+  public static final boolean DEBUG = false;
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.pridalio.android.push";
+
+  public static final String BUILD_TYPE = "release";
+}
