@@ -77,6 +77,8 @@ public class TimeSetService extends Service {
         // the service.
         if (!getServiceTime(getApplicationContext()).optString("USE_SERVICE", "N").equals("Y")) {
             foreGroundStop();
+        } else {
+            regServiceTime(getApplicationContext());
         }
         return START_STICKY;
     }
