@@ -1,0 +1,21 @@
+// Stand-in for androidx.core ContextCompat: permission check and foreground-service start on the platform Context.
+package androidx.core.content;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static void startForegroundService(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the hybrid web framework's InterfaceJavascript: the bridge the pages reach as window.WNInterface.
+package m.client.android.library.core.bridge;
+
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+
+import m.client.android.library.core.utils.CommonLibUtil;
+import m.client.android.library.core.utils.PLog;
+import m.client.android.library.core.view.AbstractActivity;
+
+import org.json.JSONArray;
+
+public abstract class InterfaceJavascript {
+	protected AbstractActivity callerObject;
+	protected WebView webView;
+
+	/** Attaches this bridge to the web view as WNInterface. */
+	public InterfaceJavascript(AbstractActivity callerObject, WebView webView) {
+		this.callerObject = callerObject;
+		this.webView = webView;
+		webView.addJavascriptInterface(this, "WNInterface");
+	}
+
+	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+	/** WNInterface.exec("exWNGetData", '["key"]'): calls the exWN... method with those string arguments; its result as text. */
+	@JavascriptInterface
+	public String exec(String method, String args) {
+		try {
+			JSONArray a = new JSONArray(args == null ? "[]" : args);
+			if (!method.toLowerCase().startsWith("exwn")) return null;
+			for (Method m : getClass().getMethods()) {
+				if (!m.getName().equals(method) || m.getParameterTypes().length != a.length()) continue;
+				Object[] v = new Object[a.length()];
+				for (int i = 0; i < v.length; i++) v[i] = a.isNull(i) ? null : String.valueOf(a.get(i));
+				Object r = m.invoke(this, v);
+				return r == null ? null : String.valueOf(r);
+			}
+		} catch (Exception e) {
+			PLog.printTrace(e);
+		}
+		return null;
+	}
+
+	/** The app globals, for the pages. */
+	@JavascriptInterface
+	public String getVariable(String name) {
+		return CommonLibUtil.getVariable(name);
+	}
+
+	@JavascriptInterface
+	public void setVariable(String name, String value) {
+		CommonLibUtil.setVariable(name, value);
+	}
+}
