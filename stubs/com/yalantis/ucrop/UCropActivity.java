@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -38,9 +37,8 @@ public class UCropActivity extends Activity {
             float scale = 1;
             if (maxW > 0) scale = Math.min(scale, (float) maxW / cw);
             if (maxH > 0) scale = Math.min(scale, (float) maxH / ch);
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale, scale);
-            Bitmap cropped = Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch, matrix, true);
+            Bitmap cropped = Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch);
+            cropped = Bitmap.createScaledBitmap(cropped, Math.round(cw * scale), Math.round(ch * scale), true);
             try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
                 if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException("The cropped image could not be written");
             }

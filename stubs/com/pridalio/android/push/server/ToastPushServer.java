@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.ToastPushAgreement;
 
 import org.json.JSONException;
@@ -23,9 +24,6 @@ import java.util.Set;
  */
 public final class ToastPushServer {
   public static final String PREFS = "com.pridalio.android.push.server";
-  public static final int OK = 0;
-  public static final int USER_ID_MISSING = 102;
-  public static final int TOKEN_NOT_REGISTERED = 105;
 
   /** The server's answer: result code and message, the token's user id, the user's tags. */
   public static final class Reply {
@@ -59,11 +57,11 @@ public final class ToastPushServer {
   }
 
   private static Reply userIdMissing() {
-    return new Reply(USER_ID_MISSING, "User id is missing.", null, null);
+    return new Reply(PushResult.USER_ID_MISSING, "User id is missing.", null, null);
   }
 
   private static Reply notRegistered() {
-    return new Reply(TOKEN_NOT_REGISTERED, "Token is not registered.", null, null);
+    return new Reply(PushResult.TOKEN_NOT_REGISTERED, "Token is not registered.", null, null);
   }
 
   /** Registers the token for the user; a null agreement keeps the one registered before. */
@@ -86,7 +84,7 @@ public final class ToastPushServer {
           .put("night", agreement.isAllowNightAdvertisements());
     }
     prefs.edit().putString(key, record.toString()).apply();
-    return new Reply(OK, "SUCCESS", userId, null);
+    return new Reply(PushResult.SUCCESS, "SUCCESS", userId, null);
   }
 
   /** Answers whether the token is registered for this user. */
@@ -99,7 +97,7 @@ public final class ToastPushServer {
     if (record == null || !userId.equals(record.getString("userId"))) {
       return notRegistered();
     }
-    return new Reply(OK, "SUCCESS", userId, null);
+    return new Reply(PushResult.SUCCESS, "SUCCESS", userId, null);
   }
 
   /** Removes the token; the reply carries the user id it was registered to. */
@@ -112,7 +110,7 @@ public final class ToastPushServer {
       return notRegistered();
     }
     prefs.edit().remove(key).apply();
-    return new Reply(OK, "SUCCESS", record.getString("userId"), null);
+    return new Reply(PushResult.SUCCESS, "SUCCESS", record.getString("userId"), null);
   }
 
   /** Tag call GET, SET, ADD, REMOVE or REMOVE_ALL on the user's tags; replies with the tags after it. */
@@ -136,6 +134,6 @@ public final class ToastPushServer {
     if (!"GET".equals(action)) {
       prefs.edit().putStringSet(key, current).apply();
     }
-    return new Reply(OK, "SUCCESS", userId, current);
+    return new Reply(PushResult.SUCCESS, "SUCCESS", userId, current);
   }
 }

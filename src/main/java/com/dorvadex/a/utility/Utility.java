@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -237,7 +238,7 @@ public class Utility {
             final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             try {
-                if (androidId != "") {
+                if (!TextUtils.isEmpty(androidId)) {
                     deivceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf-8"));
 
                 } else {

@@ -2,8 +2,6 @@ package com.pridalio.android.logger;
 
 /** Level of an SDK log entry. */
 public enum LogLevel {
-  DEBUG,
   INFO,
-  WARN,
   ERROR
 }

@@ -21,10 +21,6 @@ public class PushResult {
     this.cause = cause;
   }
 
-  public static PushResult newSuccess() {
-    return new PushResult(SUCCESS, "SUCCESS", null);
-  }
-
   public static PushResult newNotInitialize() {
     return new PushResult(NOT_INITIALIZED, "ToastPush is not initialized.", null);
   }
@@ -44,10 +40,5 @@ public class PushResult {
   @Nullable
   public Throwable getCause() {
     return cause;
-  }
-
-  @Override
-  public String toString() {
-    return "PushResult{code=" + code + ", message=" + message + "}";
   }
 }

@@ -27,7 +27,7 @@ public class QueryTokenInfoFlow extends PushFlow {
   void run(String token) throws JSONException {
     ToastPushServer.Reply reply = ToastPushServer.query(context, configuration.getAppKey(),
         instance.getPushType(), token, instance.getUserId());
-    deliver(toResult(reply), reply.code == ToastPushServer.OK ? new TokenInfo(token, reply.userId) : null);
+    deliver(toResult(reply), reply.code == PushResult.SUCCESS ? new TokenInfo(token, reply.userId) : null);
   }
 
   @Override

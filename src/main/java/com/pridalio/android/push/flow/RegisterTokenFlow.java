@@ -37,7 +37,7 @@ public class RegisterTokenFlow extends PushFlow {
         pushType, token, instance.getUserId(), configuration.getCountry(),
         configuration.getLanguage(), agreement);
     TokenInfo tokenInfo = null;
-    if (reply.code == ToastPushServer.OK) {
+    if (reply.code == PushResult.SUCCESS) {
       preferences.putToken(context, pushType, token);
       if (agreement != null) {
         preferences.putAgreement(context, pushType, agreement);
