@@ -38,7 +38,7 @@ public final class LocalBroadcastManager {
   /** Each receiver whose filter matches gets the intent on the main thread. */
   public synchronized void sendBroadcast(final Intent intent) {
     for (int i = 0; i < receivers.size(); i++) {
-      if (filters.get(i).match(context.getContentResolver(), intent, false, "LocalBroadcast") >= 0) {
+      if (filters.get(i).match(context.getContentResolver(), intent, false, "Local") >= 0) {
         final BroadcastReceiver receiver = receivers.get(i);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           @Override

@@ -1,4 +1,4 @@
-// Stand-in for the Toast push server: keeps the token registry and user tags on the device (SharedPreferences) and answers with the server's result codes.
+// Stand-in for the Toast push server: token registry and user tags kept on the device.
 package com.pridalio.android.push.server;
 
 import android.content.Context;
@@ -18,9 +18,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * State, in the preferences file {@link #PREFS}: "token/{appKey}/{pushType}/{token}" holds a JSON
- * record (userId, country, language; notification, advertisement, night once agreed); "tags/{appKey}/{userId}"
- * holds the user's tag set.
+ * State, in the preferences file {@link #PREFS}: "token/{appKey}/{pushType}/{token}" holds a
+ * JSON record (userId, country, language; notification, advertisement, night once agreed);
+ * "tags/{appKey}/{userId}" holds the user's tag set.
  */
 public final class ToastPushServer {
   public static final String PREFS = "com.pridalio.android.push.server";
@@ -113,7 +113,7 @@ public final class ToastPushServer {
     return new Reply(PushResult.SUCCESS, "SUCCESS", record.getString("userId"), null);
   }
 
-  /** Tag call GET, SET, ADD, REMOVE or REMOVE_ALL on the user's tags; replies with the tags after it. */
+  /** Runs GET, SET, ADD, REMOVE or REMOVE_ALL on the user's tags; replies with the tags after. */
   public static synchronized Reply userTag(Context context, String appKey, String userId,
       String action, @Nullable Set<String> tags) {
     if (TextUtils.isEmpty(userId)) {

@@ -27,7 +27,8 @@ public class QueryTokenInfoFlow extends PushFlow {
   void run(String token) throws JSONException {
     ToastPushServer.Reply reply = ToastPushServer.query(context, configuration.getAppKey(),
         instance.getPushType(), token, instance.getUserId());
-    deliver(toResult(reply), reply.code == PushResult.SUCCESS ? new TokenInfo(token, reply.userId) : null);
+    boolean ok = reply.code == PushResult.SUCCESS;
+    deliver(toResult(reply), ok ? new TokenInfo(token, reply.userId) : null);
   }
 
   @Override
