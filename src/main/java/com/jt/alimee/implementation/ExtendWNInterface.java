@@ -369,10 +369,10 @@ public class ExtendWNInterface extends InterfaceJavascript{
 					File imageFile = utility.base64ToFile(imgData, key);
 
 					if(imageFile == null) throw new FileNotFoundException();
-					params.put(key, "image/jpeg", imageFile);
+					params.put(key, imageFile, "image/jpeg");
 				}
 				Log.d("sok", "imageKey setting");
-			} catch (FileNotFoundException e) {
+			} catch (FileNotFoundException | IllegalArgumentException e) {
 				e.printStackTrace();
 				isError = true;
 			}
