@@ -60,7 +60,7 @@ public class PushMessageActivity extends Activity {
 					});
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		}
 	   	finish();
