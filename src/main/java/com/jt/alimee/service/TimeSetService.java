@@ -155,6 +155,8 @@ public class TimeSetService extends Service {
                 am2.setInexactRepeating(AlarmManager.RTC_WAKEUP, endCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender2);
 
             }else{
+                startIntent.setAction("TIME_SETTING_START");
+                endIntent.setAction("TIME_SETTING_END");
                 ((AlarmManager)(context.getSystemService(Context.ALARM_SERVICE))).cancel(PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 ((AlarmManager)(context.getSystemService(Context.ALARM_SERVICE))).cancel(PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, endIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             }
