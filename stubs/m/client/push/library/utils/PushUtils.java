@@ -22,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import m.client.push.library.PushHandler;
-
 public class PushUtils {
 	public static final String	PREF_NAME		= "upns_push";
 	private static final int	MAX_SEQNOS		= 100;
@@ -155,14 +153,11 @@ public class PushUtils {
 				Toast.makeText(context.getApplicationContext(), "푸시 토큰을 받지 못했습니다.", Toast.LENGTH_LONG).show());
 	}
 
-	/** A new FCM token: a registered user (CUID) is registered again with it, unless it is GCM_PSID already. */
+	/**
+	 * A new FCM token: the UPNS registration is due again (see isRefreshTokenRegist); the token's own
+	 * registration follows (the caller's upstream refreshToken, the next registration check).
+	 */
 	public static void newToken(final Context context) {
-		PushHandler.getInstance().requestToken(task -> {
-			String token = task.isSuccessful() ? task.getResult() : null;
-			String cuid = getStringFromStorage("CUID", context);
-			if (TextUtils.isEmpty(token) || TextUtils.isEmpty(cuid) || token.equals(getStringFromStorage("GCM_PSID", context)))
-				return;
-			PushHandler.getInstance().register(context, cuid, getStringFromStorage("CNAME", context, cuid), token);
-		});
+		prefs(context).edit().remove("KEY_TOKEN_UPDATE").apply();
 	}
 }

@@ -279,11 +279,9 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
 
             PendingIntent pi = null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                // This delete intent points at a receiver class but is wrapped with getActivity,
-                // not getBroadcast.
-                pi = PendingIntent.getActivity(getApplicationContext(),0, move,PendingIntent.FLAG_IMMUTABLE);
+                pi = PendingIntent.getBroadcast(getApplicationContext(),0, move,PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pi = PendingIntent.getActivity(getApplicationContext(),0, move,0);
+                pi = PendingIntent.getBroadcast(getApplicationContext(),0, move,0);
             }
 
             // -100 is the value that means no custom sound resource. Any other id is turned into

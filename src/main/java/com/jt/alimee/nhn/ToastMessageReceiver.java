@@ -246,9 +246,9 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 PendingIntent deleteIntent;
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    deleteIntent = PendingIntent.getActivity(context, 0, notificationDeleteIntent, PendingIntent.FLAG_MUTABLE);
+                    deleteIntent = PendingIntent.getBroadcast(context, 0, notificationDeleteIntent, PendingIntent.FLAG_MUTABLE);
                 } else {
-                    deleteIntent = PendingIntent.getActivity(context, 0, notificationDeleteIntent, 0);
+                    deleteIntent = PendingIntent.getBroadcast(context, 0, notificationDeleteIntent, 0);
                 }
 
                 // -100 means no custom sound resource is set
@@ -587,9 +587,9 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 PendingIntent pendingIntent;
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    pendingIntent = PendingIntent.getActivity(context, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    pendingIntent = PendingIntent.getBroadcast(context, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getActivity(context, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getBroadcast(context, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -226,8 +226,9 @@ public class PushNotificationManager {
 		String psid = intent.getExtras().getString("PSID");
 
 		JSONObject jsonObject = new JSONObject(jsonData);
-		JSONObject jsonApsObject = jsonObject.getJSONObject("aps");
-		JSONObject jsonMpsObject = jsonObject.getJSONObject("mps");
+		// 복호화된 푸시는 aps, mps 를 JSON 문자열로 담아 온다
+		JSONObject jsonApsObject = new JSONObject(jsonObject.getString("aps"));
+		JSONObject jsonMpsObject = new JSONObject(jsonObject.getString("mps"));
 		String message = jsonApsObject.getString("alert");
 
 		String seqNo = jsonMpsObject.getString("seqno");
