@@ -176,7 +176,8 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
                     if(callback.size() > 3) {
                         BCD = (String) callback.get(2);
                         SNO = (String) callback.get(3);
-                    } else if(callback.size() > 4) {
+                    }
+                    if(callback.size() > 4) {
                         SIMG = (String) callback.get(4);
                     } else if(callback.size() == 2) {
                         if (callback.get(1).equals("test")) return;

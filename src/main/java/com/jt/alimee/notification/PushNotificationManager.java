@@ -73,15 +73,15 @@ public class PushNotificationManager {
 				}
 				title = jsonObject.getString("MESSAGE");
 			}else{								// 구글 푸시
-				JSONObject jsonApsObject = jsonObject.getJSONObject("aps");
-				JSONObject jsonMpsObject = jsonObject.getJSONObject("mps");
+				JSONObject jsonApsObject = new JSONObject(jsonObject.getString("aps"));
+				JSONObject jsonMpsObject = new JSONObject(jsonObject.getString("mps"));
 
 				if (jsonApsObject.has("alert")) {
 					title = jsonApsObject.getString("alert");
 				}
 
-				if (jsonMpsObject.has("EXT")) {
-					ext = jsonMpsObject.getString("EXT");
+				if (jsonMpsObject.has("ext")) {
+					ext = jsonMpsObject.getString("ext");
 				}
 
 				if (jsonMpsObject.has("seqno")) {
@@ -119,15 +119,15 @@ public class PushNotificationManager {
 				title = jsonObject.getString("MESSAGE");
 			}else{							// 구글 푸시
 
-				JSONObject jsonApsObject = jsonObject.getJSONObject("aps");
-				JSONObject jsonMpsObject = jsonObject.getJSONObject("mps");
+				JSONObject jsonApsObject = new JSONObject(jsonObject.getString("aps"));
+				JSONObject jsonMpsObject = new JSONObject(jsonObject.getString("mps"));
 
 				if (jsonApsObject.has("alert")) {
 					title = jsonApsObject.getString("alert");
 				}
 
-				if (jsonMpsObject.has("EXT")) {
-					ext = jsonMpsObject.getString("EXT");
+				if (jsonMpsObject.has("ext")) {
+					ext = jsonMpsObject.getString("ext");
 				}
 
 				if (jsonMpsObject.has("seqno")) {
@@ -233,7 +233,7 @@ public class PushNotificationManager {
 
 		String seqNo = jsonMpsObject.getString("seqno");
 		String ext = "";
-		if (jsonMpsObject.has("EXT")) ext = jsonMpsObject.getString("EXT");
+		if (jsonMpsObject.has("ext")) ext = jsonMpsObject.getString("ext");
 
 		String title = context.getString(R.string.app_name);
 		String bcdStr = "";

@@ -226,7 +226,7 @@ public class PushReceiveTest {
 	public void pushTypeNInForegroundGoesToThePage() throws Exception {
 		BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		String before = shadowOf(web.getCurrentMPWebView()).getLastLoadedUrl();
-		String[] f1 = {"PUSHTYPE", "N", "messageId", "f1", "title", "알림", "body", "등교", "mps", "{\"ext\":\"1|t|B2|S2\"}"};
+		String[] f1 = {"PUSHTYPE", "N", "messageId", "f1", "title", "알림", "body", "등교", "mps", "{\"ext\":\"3|t|B2|S2|https://app.example/img/p1.png\"}"};
 		shadowOf(nm).setNotificationsEnabled(false);
 		push(f1);
 		assertEquals(before, shadowOf(web.getCurrentMPWebView()).getLastLoadedUrl());
@@ -234,7 +234,7 @@ public class PushReceiveTest {
 
 		shadowOf(nm).setNotificationsEnabled(true);
 		push(f1);
-		assertEquals("{\"title\":\"알림\",\"MESSAGE\":\"등교\",\"bcd\":\"B2\",\"sno\":\"S2\",\"imgUrl\":\"\",\"run\":true}", page(web));
+		assertEquals("{\"title\":\"알림\",\"MESSAGE\":\"등교\",\"bcd\":\"B2\",\"sno\":\"S2\",\"imgUrl\":\"https:\\/\\/app.example\\/img\\/p1.png\",\"run\":true}", page(web));
 		assertNull(shown());
 	}
 
@@ -258,7 +258,7 @@ public class PushReceiveTest {
 		PushUtils.setStringToStorage("GCM_PSID", psid, app);
 		String key = "0123456789abcdef0123456789abcdef";
 		String payload = "{\"aps\":{\"alert\":\"" + seed("하원 알림", key) + "\"},\"mps\":{\"seqno\":\"31\",\"enc\":\"PBK\",\"ext\":\""
-				+ seed("0|t|B3|S3", key) + "\",\"EXT\":\"0|t|B3|S3\"}}";
+				+ seed("0|t|B3|S3", key) + "\"}}";
 		toast("message", payload, "SEQNO", "31");
 		Intent arrived = lastBroadcast("com.jt.alimee.GCM_MESSAGE_ARRIVED");
 		JSONObject json = new JSONObject(arrived.getStringExtra("JSON"));

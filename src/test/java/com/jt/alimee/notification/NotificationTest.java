@@ -99,7 +99,9 @@ public class NotificationTest {
 
 	@Test
 	public void toastAndPopup() throws Exception {
-		String gcm = "{\"aps\":{\"alert\":\"하원\"},\"mps\":{\"seqno\":\"t" + System.nanoTime() + "\",\"EXT\":\"3|x|B9|S9|http://img/a.png\"}}";
+		// decrypted GCM pushes carry aps and mps as JSON text
+		String gcm = new JSONObject().put("aps", "{\"alert\":\"하원\"}")
+				.put("mps", "{\"seqno\":\"t" + System.nanoTime() + "\",\"ext\":\"3|x|B9|S9|http://img/a.png\"}").toString();
 		PushNotificationManager.showToast(app, push(gcm), "GCM");
 		assertEquals("하원: 3|x|B9|S9|http://img/a.png", ShadowToast.getTextOfLatestToast());
 		PushNotificationManager.showToast(app, push(gcm), "GCM");

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Reads a Toast push message from the data of an FCM message: "messageId" (else the FCM message
- * id), "title", "body", "clickAction", "receiptData" (JSON) and "buttons" (JSON array of objects
+ * id), "title", "body", "clickAction", "messageDeliveryReceiptData" (JSON) and "buttons" (JSON array of objects
  * with "buttonType", "name", "link", "hint"). All data entries are kept as the message's extras.
  */
 class RemoteMessageWrapper {
@@ -35,7 +35,7 @@ class RemoteMessageWrapper {
         Map<String, String> data = new HashMap<>(remoteMessage.getData());
         String messageId = data.containsKey("messageId") ? data.get("messageId") : remoteMessage.getMessageId();
         return new ToastPushMessage(messageId, data.get("title"), data.get("body"), data,
-                PushType.FCM, data.get("receiptData"), data.get("clickAction"), parseButtons(data.get("buttons")));
+                PushType.FCM, data.get("messageDeliveryReceiptData"), data.get("clickAction"), parseButtons(data.get("buttons")));
     }
 
     private static List<ButtonInfo> parseButtons(String json) {

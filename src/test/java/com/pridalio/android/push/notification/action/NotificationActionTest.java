@@ -11,7 +11,7 @@ import android.os.*;
 import com.jt.alimee.Startup;
 import com.jt.alimee.nhn.PushReceiveTest;
 import com.pridalio.android.push.analytics.ToastPushAnalytics;
-import com.pridalio.android.push.fcm.FirebasePushInitProvider;
+import com.pridalio.android.push.fcm.*;
 import com.pridalio.android.push.listener.*;
 import com.pridalio.android.push.message.*;
 import com.pridalio.android.push.notification.ToastNotification;
@@ -47,8 +47,18 @@ public class NotificationActionTest {
 		PushListenerManager.getInstance().setListener(PushListener.Type.CLICK_NOTIFICATION, null);
 	}
 
-	private static ToastPushMessage message(ButtonInfo... buttons) {
-		return new ToastPushMessage("m1", "공지", "본문", null, "FCM", "{\"sentDateTime\":\"20240304\"}", null, Arrays.asList(buttons));
+	/** A Toast SDK message as FCM hands it to the SDK, with the server's receipt data. */
+	private ToastPushMessage message(String buttons) {
+		List<ToastPushMessage> got = new ArrayList<>();
+		PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_MESSAGE, (OnReceiveMessageListener) (m, foreground) -> got.add(m));
+		Bundle data = new Bundle();
+		for (String[] d : new String[][] {{"messageId", "m1"}, {"title", "공지"}, {"body", "본문"}, {"buttons", buttons},
+				{"messageDeliveryReceiptData", "{\"sentDateTime\":\"20240304\"}"}}) data.putString(d[0], d[1]);
+		Robolectric.buildService(FirebaseMessageReceiver.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(data)).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		nm.cancelAll(); // the app's own receiver shows it too
+		PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_MESSAGE, null);
+		return got.get(0);
 	}
 
 	/** Shows the message as the SDK does; the one notification shown. */
@@ -67,10 +77,8 @@ public class NotificationActionTest {
 
 	@Test
 	public void buttonsAndClickOfTheNotification() throws Exception {
-		ToastPushMessage m = message(new ButtonInfo(ButtonInfo.ButtonType.REPLY, "답장", null, "입력"),
-				new ButtonInfo(ButtonInfo.ButtonType.DISMISS, "닫기", null, null),
-				new ButtonInfo(ButtonInfo.ButtonType.OPEN_APP, "열기", null, null),
-				new ButtonInfo(ButtonInfo.ButtonType.OPEN_URL, "보기", LINK, null));
+		ToastPushMessage m = message("[{\"buttonType\":\"REPLY\",\"name\":\"답장\",\"hint\":\"입력\"},{\"buttonType\":\"DISMISS\",\"name\":\"닫기\"},"
+				+ "{\"buttonType\":\"OPEN_APP\",\"name\":\"열기\"},{\"buttonType\":\"OPEN_URL\",\"name\":\"보기\",\"link\":\"" + LINK + "\"}]");
 		Notification.Action reply = post(m).actions[0];
 		Intent typed = new Intent();
 		Bundle text = new Bundle();
@@ -98,7 +106,7 @@ public class NotificationActionTest {
 
 		// a click on the notification itself
 		nm.cancelAll();
-		post(message()).contentIntent.send();
+		post(message(null)).contentIntent.send();
 		Robolectric.buildActivity(Startup.class, shadowOf(app).getNextStartedActivity()).create();
 		assertEquals(1, clicks.size());
 		assertEquals(3, ToastPushAnalytics.getSentEvents().size());
@@ -106,7 +114,7 @@ public class NotificationActionTest {
 
 	@Test
 	public void receiverOpensAppAndLink() {
-		ToastPushMessage m = message();
+		ToastPushMessage m = message(null);
 		for (PushAction.ActionType type : new PushAction.ActionType[] {PushAction.ActionType.OPEN_APP, PushAction.ActionType.OPEN_URL}) {
 			nm.notify(7, new Notification());
 			app.sendBroadcast(new NotificationActionIntent.Builder(app).setActionType(type).setNotificationId(7)
