@@ -1,9 +1,12 @@
-// Stand-in for androidx.core FileProvider: content://<authority>/<root>/<path> URIs for files under the app's files, cache, external files and Downloads dirs, and a provider that opens them.
+// Stand-in for androidx.core FileProvider: content://<authority>/<root>/<path> URIs for files under the roots named in the provider's paths xml, and a provider that opens them.
 package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,6 +16,9 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,16 +26,35 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Needs no paths XML: the roots are fixed by name (see roots). */
+/** Its roots are read from the xml named by the provider's android.support.FILE_PROVIDER_PATHS meta-data. */
 public class FileProvider extends ContentProvider {
+    private static final String META_DATA = "android.support.FILE_PROVIDER_PATHS";
 
-    private static Map<String, File> roots(Context context) {
+    /** Throws IllegalArgumentException if no provider with this authority is declared or its paths xml is missing. */
+    private static Map<String, File> roots(Context context, String authority) {
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null) throw new IllegalArgumentException("Couldn't find provider with authority " + authority);
         Map<String, File> roots = new LinkedHashMap<>();
-        roots.put("files", context.getFilesDir());
-        roots.put("cache", context.getCacheDir());
-        roots.put("external_files", context.getExternalFilesDir(null));
-        roots.put("download", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        try (XmlResourceParser xml = info.loadXmlMetaData(pm, META_DATA)) {
+            if (xml == null) throw new IllegalArgumentException("Missing " + META_DATA + " meta-data");
+            for (int type = xml.next(); type != XmlPullParser.END_DOCUMENT; type = xml.next()) {
+                File base = type == XmlPullParser.START_TAG ? base(context, xml.getName()) : null;
+                if (base != null) roots.put(xml.getAttributeValue(null, "name"), new File(base, xml.getAttributeValue(null, "path")));
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalArgumentException("Failed to parse " + META_DATA + " meta-data", e);
+        }
         return roots;
+    }
+
+    private static File base(Context context, String tag) {
+        switch (tag) {
+            case "cache-path": return context.getCacheDir();
+            case "external-path": return Environment.getExternalStorageDirectory();
+            case "external-files-path": return context.getExternalFilesDir(null);
+            default: return null;
+        }
     }
 
     private static String canonical(File file) {
@@ -40,14 +65,10 @@ public class FileProvider extends ContentProvider {
         }
     }
 
-    /** Throws IllegalArgumentException if no provider with this authority is declared or the file is under no root. */
+    /** Throws IllegalArgumentException if the provider or its paths xml is missing, or the file is under no root. */
     public static Uri getUriForFile(Context context, String authority, File file) {
-        if (context.getPackageManager().resolveContentProvider(authority, 0) == null) {
-            throw new IllegalArgumentException("Couldn't find provider with authority " + authority);
-        }
         String path = canonical(file);
-        for (Map.Entry<String, File> root : roots(context).entrySet()) {
-            if (root.getValue() == null) continue;
+        for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
             String dir = canonical(root.getValue());
             if (path.startsWith(dir + "/")) {
                 return new Uri.Builder().scheme("content").authority(authority)
@@ -59,7 +80,7 @@ public class FileProvider extends ContentProvider {
 
     private File fileFor(Uri uri) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
-        File root = segments.isEmpty() ? null : roots(getContext()).get(segments.get(0));
+        File root = segments.isEmpty() ? null : roots(getContext(), uri.getAuthority()).get(segments.get(0));
         if (root == null) throw new FileNotFoundException("Unable to find configured root for " + uri);
         File file = new File(root, TextUtils.join("/", segments.subList(1, segments.size())));
         if (!canonical(file).startsWith(canonical(root) + "/")) throw new SecurityException("Resolved path jumped beyond configured root");

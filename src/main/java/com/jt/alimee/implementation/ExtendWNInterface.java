@@ -407,7 +407,7 @@ public class ExtendWNInterface extends InterfaceJavascript{
 			final Uri resultUri = UCrop.getOutput(data);
 
 			Logger.e(resultUri.getPath());
-			String resultfile = resultUri.getEncodedPath();
+			String resultfile = resultUri.getPath();
 			File f_save = new File(resultfile);
 			try {
 				JSONObject json_output = new JSONObject();

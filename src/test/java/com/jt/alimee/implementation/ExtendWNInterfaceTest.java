@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -201,6 +204,21 @@ public class ExtendWNInterfaceTest {
 		wn.exWnOpenAttachment(other.getPath(), "xyz");
 		view = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/*", view.getType());
+
+		// the shared folders are those of the provider's paths xml: Downloads, but not the app's files
+		File txt = new File(wn.exWnGetDirPath("download"), "notice.txt");
+		txt.getParentFile().mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(txt.getParentFile().getParentFile().toPath()); // as on a device, Downloads lies in it
+		Files.write(txt.toPath(), "TXT".getBytes(StandardCharsets.UTF_8));
+		wn.exWnOpenAttachment(txt.getPath(), "txt");
+		view = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("content://com.jt.alimee.provider/download/notice.txt"), view.getData());
+		try (InputStream in = act.getContentResolver().openInputStream(view.getData())) {
+			assertEquals("TXT", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		File own = new File(act.getFilesDir(), "notice.txt");
+		Files.write(own.toPath(), new byte[1]);
+		assertThrows(IllegalArgumentException.class, () -> wn.exWnOpenAttachment(own.getPath(), "txt"));
 	}
 
 	@Test
@@ -211,7 +229,15 @@ public class ExtendWNInterfaceTest {
 		assertEquals(5, request.requestCode);
 		assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_NUMBERS}, request.requestedPermissions);
 
+		// the user answers the request: Android hands it to the activity, a grant reaches the page
+		String before = page();
+		act.onRequestPermissionsResult(5, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals(before, page());
 		shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+		act.onRequestPermissionsResult(5, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals("javascript:onRequestPermissionsResult();", page());
+
+		web.loadUrl("about:blank");
 		assertEquals(0, wn.exWNCheckPermissions());
 		wn.exWNCheckPermission();
 		assertEquals("javascript:onRequestPermissionsResult();", page());
@@ -289,10 +315,10 @@ public class ExtendWNInterfaceTest {
 			Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		String request = "{\"source\":\"file://%s\",\"destination\":\"%s\",\"callback\":\"cropDone\",\"ratioX\":2,\"maxWidth\":100}";
-		wn.exWNMediaCrop(String.format(request, src.getPath(), "crop/out.jpg"));
+		wn.exWNMediaCrop(String.format(request, src.getPath(), "crop/우리 반.jpg"));
 		runCrop();
-		String out = new File(act.getFilesDir(), "crop/out.jpg").getPath();
-		JSONObject answer = new JSONObject().put("status", "SUCCESS").put("path", out).put("alias", "file://" + out).put("source", out).put("fullpath", out);
+		String out = new File(act.getFilesDir(), "crop/우리 반.jpg").getPath();
+		JSONObject answer = new JSONObject().put("status", "SUCCESS").put("path", out).put("alias", Uri.fromFile(new File(out)).toString()).put("source", out).put("fullpath", out);
 		assertEquals("javascript:cropDone(" + answer + ");", evaluated());
 		Bitmap cropped = BitmapFactory.decodeFile(out);
 		assertEquals(100, cropped.getWidth());
