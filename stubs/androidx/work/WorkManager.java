@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -20,6 +22,8 @@ public final class WorkManager {
     final Context context;
     /** Every request enqueued here, in order (finished ones stay). */
     final List<WorkRequest> requests = new CopyOnWriteArrayList<>();
+    /** The unique work names scheduled here. */
+    private final Set<String> uniqueWorkNames = ConcurrentHashMap.newKeySet();
     private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -46,6 +50,11 @@ public final class WorkManager {
     public void enqueue(WorkRequest request) {
         requests.add(request);
         schedule(request, 0, 0);
+    }
+
+    /** Under KEEP, the only policy here, a name already scheduled keeps its work and the request is not enqueued. */
+    public void enqueueUniquePeriodicWork(String uniqueWorkName, ExistingPeriodicWorkPolicy policy, PeriodicWorkRequest request) {
+        if (uniqueWorkNames.add(uniqueWorkName)) enqueue(request);
     }
 
     private void schedule(final WorkRequest request, final int runAttemptCount, long delayMillis) {

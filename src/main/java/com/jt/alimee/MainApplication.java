@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -38,7 +39,8 @@ public class MainApplication extends Application {
 		ToastPush.initialize(PushType.FCM, configuration);
 		ToastMessage.instance(this).register_user();
 
-		WorkManager.getInstance(this).enqueue(new PeriodicWorkRequest.Builder(DailyWorker.class, 1, TimeUnit.DAYS).build());
+		WorkManager.getInstance(this).enqueueUniquePeriodicWork("DailyWorker", ExistingPeriodicWorkPolicy.KEEP,
+				new PeriodicWorkRequest.Builder(DailyWorker.class, 1, TimeUnit.DAYS).build());
 
 		Intent regist = new Intent(this, RegistService.class);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -101,6 +101,7 @@ public class StartTest {
 		String uuid = Utility.getDeviceUUID(app);
 		field(ToastMessage.class, "singleton").set(null, null);
 		app.onCreate();
+		assertEquals(1, requests.size()); // the daily work is scheduled once, not at every start
 		assertTrue(ToastSdk.isInitialized() && ToastPush.isInitialized());
 		assertEquals(BuildConfig.NHN_KEY, PushPreferences.getPreferences(app).getAppKey());
 		assertEquals(uuid, ToastSdk.getUserId());

@@ -20,8 +20,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent service = new Intent(context, RealService.class);
         if ("TIME_SETTING_END".equals(intent.getAction())) {
             PushUtils.setBoolToStorage(Define.KEY_STATUS, false, context);
-            context.stopService(service);
-            return;
         }
         if ("TIME_SETTING_START".equals(intent.getAction())) {
             PushUtils.setBoolToStorage(Define.KEY_STATUS, true, context);

@@ -2,6 +2,7 @@ package com.jt.alimee.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,11 +192,22 @@ public class ServicesTest {
 		set.get("TIME_SETTING_START").operation.send();
 		idle(0);
 		assertTrue(PushUtils.getBoolFromStorage(Define.KEY_STATUS, app, false));
-		assertEquals(RealService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(RealService.class.getName(), started.getComponent().getClassName());
+		ServiceController<RealService> real = Robolectric.buildService(RealService.class, started).create().startCommand(0, 1);
+		assertFalse(shadowOf(real.get()).isStoppedBySelf());
+
+		// END: the running keep-alive is told through a start command, stops itself and is not brought back
 		set.get("TIME_SETTING_END").operation.send();
 		idle(0);
 		assertFalse(PushUtils.getBoolFromStorage(Define.KEY_STATUS, app, true));
-		assertEquals(RealService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		started = shadowOf(app).getNextStartedService();
+		assertEquals(RealService.class.getName(), started.getComponent().getClassName());
+		real.withIntent(started).startCommand(0, 2);
+		assertTrue(shadowOf(real.get()).isStoppedBySelf());
+		real.destroy();
+		for (ScheduledAlarm a : alarms().getScheduledAlarms())
+			assertNotNull(shadowOf(a.operation).getSavedIntent().getAction()); // only the daily START and END, no restart alarm
 
 		localHour(0);
 		start(TimeSetService.class);
