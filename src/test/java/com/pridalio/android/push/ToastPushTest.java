@@ -77,11 +77,10 @@ public class ToastPushTest {
   /**
    * Starts the app as a new process would: once the DailyWorker of Robolectric's start has run
    * (it may build ToastMessage too), clears the SDK and ToastMessage statics that an earlier
-   * test's application left, runs the app's start again and waits for its DailyWorker.
+   * test's application left and runs the app's start again (its daily work stays scheduled once).
    */
   public static void restart(Application app) throws Exception {
     waitFor(() -> dailyRuns() >= 1);
-    int runs = dailyRuns();
     set(ToastSdk.class, null, "initialized", false);
     set(ToastCore.class, ToastCore.getInstance(), "applicationContext", null);
     set(ToastCore.class, ToastCore.getInstance(), "userId", null);
@@ -92,7 +91,6 @@ public class ToastPushTest {
     set(ActivityLifecycleTracker.class, null, "application", null);
     set(ToastMessage.class, null, "singleton", null);
     app.onCreate();
-    waitFor(() -> dailyRuns() > runs);
   }
 
   @Before
