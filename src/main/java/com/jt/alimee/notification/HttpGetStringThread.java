@@ -23,9 +23,8 @@ public class HttpGetStringThread extends Thread {
 	public void run() {
         StringBuffer stringBuffer = new StringBuffer();
 		try {
-			//-- https를 http로, 역슬래시를 슬래시로 변경
+			//-- https 주소는 역슬래시를 슬래시로 변경
 			if(mHttpUrl.contains("https")){
-				mHttpUrl = mHttpUrl.replaceAll("https", "http");
 				mHttpUrl = mHttpUrl.replaceAll("\\\\", "/");
 			}
 

@@ -192,8 +192,6 @@ public class PushNotificationManager {
 
 
 		if(upnsMessage_tmp != null) {
-			upnsMessage_tmp = upnsMessage_tmp.replaceAll("https", "http");
-
 			if (Build.VERSION.SDK_INT < 29) {
 				upnsMessage_tmp = upnsMessage_tmp.replaceAll("\\\\", "/");
 				upnsMessage_tmp = upnsMessage_tmp.replaceAll("//", "/");
