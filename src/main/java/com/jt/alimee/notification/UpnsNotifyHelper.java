@@ -104,11 +104,9 @@ public class UpnsNotifyHelper{
                                             map.put("%VAR"+(j+1)+"%",arryVar[j]);
                                         }
                                         for(String key : map.keySet()){
-                                            // The keys are passed to replaceAll as regular
-                                            // expressions and the values as replacement strings,
-                                            // so a "$" or "\" in a VAR value is read as
-                                            // replacement syntax.
-                                            body = body.replaceAll(key, map.get(key));
+                                            // Keys and values are replaced as plain text, so a
+                                            // "$" or "\" in a VAR value stays as it is.
+                                            body = body.replace(key, map.get(key));
                                         }
                                     }
                                 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.dorvadex.a.activity.PushAlertActivity;
 import com.jt.alimee.BaseActivity;
 import com.jt.alimee.Startup;
+import com.jt.alimee.TestServer;
 import com.jt.alimee.nhn.PushReceiveTest;
 
 import org.json.JSONObject;
@@ -92,6 +93,20 @@ public class NotificationTest {
 			await(() -> shadowOf(web.getCurrentMPWebView()).getLastLoadedUrl().startsWith("javascript:"));
 			assertEquals("{\"SEQNO\":\"43\",\"MESSAGE\":\"하교\",\"TYPE\":\"R\",\"VAR\":\"홍길동|3시\",\"EXT\":\"0|홍길동님 3시 하교|B8|S8\",\"bcd\":\"B8\",\"sno\":\"S8\",\"run\":true}",
 					PushReceiveTest.page(web));
+		} finally {
+			server.shutdown();
+		}
+	}
+
+	@Test
+	public void upnsHttpsExtWithPrice() throws Exception {
+		// an https EXT is fetched as https, and a "$" in VAR is plain text
+		MockWebServer server = TestServer.start();
+		try {
+			server.enqueue(new MockResponse().setBody(URLEncoder.encode("0|%VAR1%님 %VAR2% 납부|B8|S8", "UTF-8")));
+			PushNotificationManager.createNotification(app, push("{\"SEQNO\":\"44\",\"MESSAGE\":\"수납\",\"TYPE\":\"R\",\"VAR\":\"홍길동|$5\",\"EXT\":\"https://app.example/ext\"}"), "UPNS", false);
+			await(() -> CommonLibUtil.getVariable("jsonMessage") != null);
+			assertEquals("0|홍길동님 $5 납부|B8|S8", new JSONObject(CommonLibUtil.getVariable("jsonMessage")).getString("EXT"));
 		} finally {
 			server.shutdown();
 		}
