@@ -64,7 +64,7 @@ public class CheckUpPushAgent {
 			FileOutputStream fout = mContext.openFileOutput(agentApkName, Context.MODE_WORLD_READABLE);
 			BufferedOutputStream bout = new BufferedOutputStream(fout);
 
-			byte[] data = new byte[dis.available()];
+			byte[] data = new byte[8192];
 		    int size = 0;
 		    while ((size = dis.read(data)) != -1)
 		    {
@@ -89,8 +89,7 @@ public class CheckUpPushAgent {
 
 		// This path must match where openFileOutput wrote the APK, in this app's private files
 		// directory.
-		String file = "data/data/" + mContext.getPackageName() + "/files/"
-				+ agentApkName;
+		String file = new File(mContext.getFilesDir(), agentApkName).getPath();
 		Uri apk_path = Uri.fromFile(new File(file));
 
 		Intent install_activity = new Intent(Intent.ACTION_VIEW);

@@ -110,7 +110,7 @@ public class PushCommonTest {
 		Intent installer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertTrue(installer.getData().getPath().endsWith("/data/data/com.jt.alimee/files/" + apk));
+		assertEquals(copy.getAbsolutePath(), installer.getData().getPath());
 
 		// missing asset: only logs
 		new File(app.getFilesDir(), PushFileLog.FILE_NAME).delete();
