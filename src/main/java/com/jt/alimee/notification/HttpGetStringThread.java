@@ -31,7 +31,7 @@ public class HttpGetStringThread extends Thread {
 			URL httpUrl =new URL(mHttpUrl);
 			HttpURLConnection httpUrlConnection =(HttpURLConnection)httpUrl.openConnection();
 			if(httpUrlConnection != null) {
-				httpUrlConnection.setDoOutput(true);
+				httpUrlConnection.setDoInput(true);
 				httpUrlConnection.setConnectTimeout(10000);
 
 				if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -56,6 +56,7 @@ public class HttpGetStringThread extends Thread {
 
 			}
 		} catch(IOException e) {
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 
