@@ -485,9 +485,9 @@ public class UpnsNotifyHelper{
         icon = R.drawable.noti_icon4;
         title = ctx.getString(R.string.app_name);//응용지 이름
 
-        // The literal text "/n" is removed from the path. Backslashes are normalized only for
-        // paths containing "https".
-        mImg = mImg.replaceAll("/n","");
+        // A trailing text "/n" is removed from the path, so a path segment starting with "n"
+        // stays. Backslashes are normalized only for paths containing "https".
+        mImg = mImg.replaceAll("(/n)+$","");
         if (mImg.contains("https")) {
             mImg = mImg.replaceAll("\\\\","/");
         }
