@@ -279,8 +279,8 @@ public class Logger {
 			String ttag = null;
 			StringWriter sw = new StringWriter();
 
-			ex.printStackTrace();
 			if (ex != null) {
+				ex.printStackTrace();
 
 				ex.printStackTrace(new PrintWriter(sw));
 				ttag = sw.toString();
@@ -518,7 +518,7 @@ public class Logger {
 
 		byteData.rewind();
 
-		byte[] byteDump = new byte[nLen];
+		byte[] byteDump = new byte[nOffset + nLen];
 		byteData.get(byteDump);
 
 		byteData.position(nPosition);
