@@ -62,9 +62,10 @@ public class RealService extends Service {
         String foreGroundMsg = PushUtils.getStringFromStorage(Define.KEY_FOREGROUND_MSG, this.getApplicationContext());
         if(!TextUtils.isEmpty(foreGroundMsg)){
             // A message with '|' is split into title and text, e.g. "Alert|Running" gives title
-            // "Alert" and text "Running"; without '|' the whole message becomes the text.
+            // "Alert" and text "Running" ("Alert|" gives an empty text); without '|' the whole
+            // message becomes the text.
             if(foreGroundMsg.indexOf('|')>-1) {
-                String[] foreMsgTmp = foreGroundMsg.split("\\|");
+                String[] foreMsgTmp = foreGroundMsg.split("\\|", -1);
                 ArrayList<String> msgTmp = new ArrayList<>(Arrays.asList(foreMsgTmp));
                 builder.setContentTitle(msgTmp.get(0));
                 builder.setContentText(msgTmp.get(1));

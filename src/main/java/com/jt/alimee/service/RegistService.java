@@ -112,7 +112,7 @@ public class RegistService extends Service {
         Intent notificationIntent = new Intent();
         PendingIntent pendingIntent = null;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }else{
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         }

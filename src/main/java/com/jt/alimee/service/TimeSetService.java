@@ -31,8 +31,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class TimeSetService extends Service {
     /**
-     * One request code for both alarms. The two PendingIntents differ only by action,
-     * TIME_SETTING_START or TIME_SETTING_END.
+     * One request code for both alarms. The two PendingIntents differ by action,
+     * TIME_SETTING_START or TIME_SETTING_END, and by mutability (START mutable from M on, END
+     * immutable); each cancel passes the same mutability, so it matches its alarm.
      */
     private final int ALARM_MANAGER_CODE = 5000;
 
@@ -150,15 +151,15 @@ public class TimeSetService extends Service {
                     endCal.add(Calendar.DATE, 1);
                 }
                 endIntent.setAction("TIME_SETTING_END");
-                PendingIntent sender2 = PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, endIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sender2 = PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, endIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am2.setInexactRepeating(AlarmManager.RTC_WAKEUP, endCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender2);
 
             }else{
                 startIntent.setAction("TIME_SETTING_START");
                 endIntent.setAction("TIME_SETTING_END");
-                ((AlarmManager)(context.getSystemService(Context.ALARM_SERVICE))).cancel(PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-                ((AlarmManager)(context.getSystemService(Context.ALARM_SERVICE))).cancel(PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, endIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                ((AlarmManager)(context.getSystemService(Context.ALARM_SERVICE))).cancel(PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, startIntent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE : 0)));
+                ((AlarmManager)(context.getSystemService(Context.ALARM_SERVICE))).cancel(PendingIntent.getBroadcast(context, ALARM_MANAGER_CODE, endIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         } else {
             foreGroundStop();

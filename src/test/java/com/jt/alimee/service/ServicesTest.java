@@ -2,6 +2,7 @@ package com.jt.alimee.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jt.alimee.receiver.AlarmReceiver;
 import com.jt.alimee.samples.utils.Define;
 
 import org.junit.After;
@@ -102,6 +105,8 @@ public class ServicesTest {
 		n = shadowOf(c.startCommand(0, 2).get()).getLastForegroundNotification();
 		assertNull(extra(n, Notification.EXTRA_TITLE));
 		assertEquals("Running", extra(n, Notification.EXTRA_TEXT).toString());
+		PushUtils.setStringToStorage(Define.KEY_FOREGROUND_MSG, "Alert|", app); // nothing after the '|'
+		assertEquals("Alert", extra(shadowOf(c.startCommand(0, 3).get()).getLastForegroundNotification(), Notification.EXTRA_TITLE).toString());
 
 		long now = System.currentTimeMillis();
 		c.destroy();
@@ -160,6 +165,7 @@ public class ServicesTest {
 		LocalBroadcastManager.getInstance(app).unregisterReceiver(ReflectionHelpers.getField(s, "mLoginBroadcastReceiver"));
 		idle(9999);
 		assertFalse(shadowOf(s).isStoppedBySelf());
+		assertTrue(shadowOf(shadowOf(s).getLastForegroundNotification().contentIntent).isImmutable()); // its intent is empty
 		idle(1);
 		assertTrue(shadowOf(s).isStoppedBySelf());
 	}
@@ -187,6 +193,7 @@ public class ServicesTest {
 		for (ScheduledAlarm a : set.values()) {
 			assertEquals(AlarmManager.RTC_WAKEUP, a.getType());
 			assertEquals(AlarmManager.INTERVAL_DAY, a.getIntervalMs());
+			assertNotEquals(0, shadowOf(a.operation).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)); // Android 12+ needs one
 		}
 
 		set.get("TIME_SETTING_START").operation.send();
@@ -212,6 +219,11 @@ public class ServicesTest {
 		localHour(0);
 		start(TimeSetService.class);
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		// the cancels name a mutability too, each the one of its alarm (START mutable, END immutable)
+		for (int m : new int[] {PendingIntent.FLAG_MUTABLE, PendingIntent.FLAG_IMMUTABLE}) {
+			Intent i = new Intent(app, AlarmReceiver.class).setAction(m == PendingIntent.FLAG_MUTABLE ? "TIME_SETTING_START" : "TIME_SETTING_END");
+			assertNotEquals(0, shadowOf(PendingIntent.getBroadcast(app, 5000, i, PendingIntent.FLAG_NO_CREATE | m)).getFlags() & m);
+		}
 	}
 
 	/** A context whose assets hold only res/www/xml/time_set.xml with the given content (none if null). */
