@@ -394,10 +394,10 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
         } catch (Exception e) {
             PLog.printTrace(e);
             // Any failure above, including a missing header map or a body that is not a JSON
-            // object, moves every lookup and removal below to sequence -1 instead of the real
-            // packet.
-            packetSeq = -1;
+            // object, leaves resultCode empty; the lookups and removal below keep the real packet.
         }
+        // A missing or non-numeric status_code is reported to the caller as 9997.
+        if (!resultCode.matches("\\d{1,9}")) resultCode = "9997";
 
         // User Data 처리
         AbstractActivity abstractactivity = (AbstractActivity) HttpPacketManager.getInstance().getCallerObject(packetSeq);
@@ -416,8 +416,7 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
             } else {
                 // 실패 시 모든 프로그래스 삭제, 핸들링 처리
                 HttpPacketManager.getInstance().removeAllProgressDialog();
-                // resultCode must hold an integer here. Integer.valueOf throws on an empty or
-                // non-numeric value.
+                // resultCode holds an integer here (checked above).
                 handlingError(abstractactivity, trCode, Integer.valueOf(resultCode), errorMassage, options);
             }
         } else {

@@ -291,14 +291,15 @@ public class HttpDefaultResNetworkManager extends AsyncHttpNetwork {
 			JSONObject jsonObject			= new JSONObject(responseDataJsonString); // 전문 string to Json
 
 
-			// "head" is required. If it is missing or is not an object, the catch below sets
-			// packetSeq to -1, and the caller lookup then runs with -1.
+			// "head" is required. If it is missing or is not an object, the catch below leaves
+			// resultCode empty, and the packet passed in gets the error.
 			JSONObject 	head 		= (JSONObject)jsonObject.get("head");
 
 			PLog.i(CLASS_TAG, "// Response Header["+head+"]");
 
-			Object body = jsonObject.get("body");
-			// A body that is neither an object nor an array leaves json null for the callback.
+			Object body = jsonObject.opt("body");
+			// A body that is missing or neither an object nor an array leaves json null for the
+			// callback.
 			if(body instanceof JSONObject) {
 				json = ((JSONObject) jsonObject.get("body")).toString();
 				PLog.i(CLASS_TAG, "// Response Data["+json+"]");
@@ -327,9 +328,10 @@ public class HttpDefaultResNetworkManager extends AsyncHttpNetwork {
 		}
 		catch(Exception e) {
 			PLog.printTrace(e);
-			// the response could not be matched to a packet
-			packetSeq = -1;
+			// the response could not be read: it stays with the packet passed in
 		}	
+		// A missing or non-numeric result_code is reported as 9997.
+		if (!resultCode.matches("\\d{1,9}")) resultCode = "9997";
 
 		AbstractActivity callerObject = (AbstractActivity)HttpPacketManager.getInstance().getCallerObject(packetSeq);
 		NetReqOptions  networkOptions = null;

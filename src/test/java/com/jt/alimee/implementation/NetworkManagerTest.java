@@ -118,6 +118,18 @@ public class NetworkManagerTest {
 	}
 
 	@Test
+	public void defaultManagerUnreadableAnswerGoesToCaller() throws Exception {
+		// another screen on top: no status_code, then a body that is no JSON object, each 9997 to the asking page
+		ActivityController<BaseActivity> top = Robolectric.buildActivity(BaseActivity.class).setup();
+		String err = "javascript:errorCallBack(\"9997\", \"" + CONN_ERR + "\");";
+		server.enqueue(new MockResponse().setBody("{}"));
+		assertEquals(err, call(new HttpDefaultNetworkManager(), "TR04", "{}", null));
+		server.enqueue(new MockResponse().setHeader("status_code", "200").setBody("<html>busy</html>"));
+		assertEquals(err, call(new HttpDefaultNetworkManager(), "TR04", "{}", null));
+		top.pause().stop().destroy();
+	}
+
+	@Test
 	public void defaultManagerIndicator() throws Exception {
 		NetReqOptions o = new NetReqOptions();
 		o.indicator = true;
@@ -182,5 +194,10 @@ public class NetworkManagerTest {
 		assertEquals("javascript:errorCallBack(\"9996\", \"" + CONN_ERR + "\");", call(m, "TR12", "{}", null));
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(CONN_ERR, ShadowToast.getTextOfLatestToast());
+		// a head without body, and a code that is no number (9997 with its message)
+		replies.add("{\"head\":{\"result_code\":\"500\",\"result_msg\":\"busy\"}}");
+		assertEquals("javascript:errorCallBack(\"500\", \"busy\");", call(m, "TR12", "{}", null));
+		replies.add("{\"head\":{\"result_code\":\"E1\",\"result_msg\":\"busy\"},\"body\":{}}");
+		assertEquals("javascript:errorCallBack(\"9997\", \"busy\");", call(m, "TR12", "{}", null));
 	}
 }
