@@ -67,9 +67,9 @@ public class DataIOClass {
 	private String DOMAIN_API = "https://api.notice-service.example/api/25";
 	
 	/**
-	 * One callback slot is shared by every request. Each call* method overwrites it before
-	 * starting its task, so a task still running reports to the callback of the most recent call,
-	 * not to the one it was started with.
+	 * The callback of the latest call. Each call* method sets it before creating its task, and
+	 * each task copies it into its own field when created, so a task still running reports to the
+	 * callback it was started with, not to the one of a later call.
 	 */
 	private DataInterface mDataInterface = null;
 	
@@ -743,6 +743,7 @@ public class DataIOClass {
 	 * the only place the callback is called.
 	 */
 	private class RegistTokenUpdateClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		private String userToken = "";
 		private String pshToken = "";
 		/**
@@ -883,6 +884,7 @@ public class DataIOClass {
 	 * Identical flow to RegistTokenUpdateClass, with appVsn and appGbn added to the body.
 	 */
 	private class AuthLoginClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		private String userToken = "";
 		private String appVsn = "";
 		private String appGbn = "";
@@ -992,6 +994,7 @@ public class DataIOClass {
 	 * Identical flow, with a body holding only "phn".
 	 */
 	private class AuthPhoneClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		private String phonenum = "";
 		private String resultString = "";
 		private String errorString = "";
@@ -1098,6 +1101,7 @@ public class DataIOClass {
 	 * body field.
 	 */
 	private class UserLoginClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		private String userToken = "";
 		private String resultString = "";
 		private String errorString = "";
@@ -1204,6 +1208,7 @@ public class DataIOClass {
 	 * constant "appGbn".
 	 */
 	private class SMSSubmitClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		private String authCode = "";
 		private String pshTkn = "";
 		private String dvcId = "";
@@ -1337,6 +1342,7 @@ public class DataIOClass {
 	 * numeric conversion.
 	 */
 	private class NoticeListClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = "";
 		private String offset = "";
@@ -1450,6 +1456,7 @@ public class DataIOClass {
 	 * Identical flow with userToken and noticeno.
 	 */
 	private class NoticeInfoClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = "";
 		private String noticeno = "";
@@ -1558,6 +1565,7 @@ public class DataIOClass {
 	 * Same body as NoticeListClass, posted to the notification list path.
 	 */
 	private class NotificationListClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 			
 			private String userToken = "";
 			private String offset = "";
@@ -1671,6 +1679,7 @@ public class DataIOClass {
 	 * Identical flow with userToken and noticeno, posted to the delete path.
 	 */
 	private class NoticeDeleteClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = "";
 		private String noticeno = "";
@@ -1781,6 +1790,7 @@ public class DataIOClass {
 	 * This is the only task that sends its data in the query string and writes no request body.
 	 */
 	private class NotifyReceivedNoticeClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String pshKey = "";
 		private String recvDate = "";
@@ -1888,6 +1898,7 @@ public class DataIOClass {
 	 * Identical flow with userToken only.
 	 */
 	private class VocChildrenListClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = "";
 		
@@ -1997,6 +2008,7 @@ public class DataIOClass {
 	 * Identical flow. The three account fields are sent even when the caller passed null.
 	 */
 	private class WriteVocInfoClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = ""; 
 		private String cmplnGbnCd = "" ;
@@ -2119,6 +2131,7 @@ public class DataIOClass {
 	 * Identical flow with userToken only.
 	 */
 	private class AlarmReceiverListClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = "";
 		
@@ -2228,6 +2241,7 @@ public class DataIOClass {
 	 * Identical flow with userToken, child, phn and rltn.
 	 */
 	private class AlarmReceiverInfoAddClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = "";
 		private String child = "";
@@ -2343,6 +2357,7 @@ public class DataIOClass {
 	 * Both the old and new numbers are sent.
 	 */
 	private class AlarmReceiverInfoPutClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = ""; 
 		private String child = "";  
@@ -2459,6 +2474,7 @@ public class DataIOClass {
 	 * Identical flow with userToken, child and phn.
 	 */
 	private class AlarmReceiverInfoDelClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String userToken = ""; 
 		private String child = "";  
@@ -2572,6 +2588,7 @@ public class DataIOClass {
 	 * the order of putSettings.
 	 */
 	private class PusSettingsClass extends AsyncTask<String, Void, Void>{
+		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String phn = "";  
 		private String rltn = "";

@@ -118,6 +118,23 @@ public class DataIOClassTest {
 	}
 
 	@Test
+	public void twoRequestsInFlightEachAnswerTheirOwnCallback() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"n\":1}"));
+		server.enqueue(new MockResponse().setBody("{\"n\":2}"));
+		String[] first = {null};
+		io.callNoticeList("u", "0", "2024", "03", new DataInterface() {
+			public void onComplete(String method, String code, String msg, JSONObject json) {
+				first[0] = method + " " + json;
+			}
+			public void onError(String code, String msg) {
+				first[0] = code;
+			}
+		});
+		assertEquals("200 success {\"n\":2}", run(c -> io.callNoticeInfo("u", "7", c)));
+		assertEquals("200 {\"n\":1}", first[0]);
+	}
+
+	@Test
 	public void emptyReplyOrNoConnectionGives930AndNonJsonGives950() throws Exception {
 		server.enqueue(new MockResponse().setBody(""));
 		assertEquals("930 결과 값이 없습니다.", run(c -> io.callLogin("t", c)));
