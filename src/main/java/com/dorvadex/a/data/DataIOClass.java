@@ -1817,9 +1817,8 @@ public class DataIOClass {
 			    //[JSON 전송]
 			    connection.setRequestProperty("Accept", "application/json");
 			    connection.setRequestProperty("Content-type", "application/json");
-			    // setDoOutput(true) is set, but getOutputStream is never called, so no body is
-			    // written.
-			    connection.setDoOutput(true);	
+			    // No body is written, and output stays off so the request is sent as a GET.
+			    connection.setDoOutput(false);	
 			    connection.setDoInput(true);
 			    
 
