@@ -91,6 +91,11 @@ public class Upload {
                     }
                 });
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is no JSON (an HTML error page) arrives here: same errorCallback.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         };
     }
 

@@ -295,6 +295,12 @@ public class ExtendWNInterfaceTest {
 			wn.exWNUpload(data, url);
 			assertEquals("javascript:errorCallBack('-1', '파일 변환에 실패하였습니다.');", page());
 			assertEquals(2, server.getRequestCount());
+
+			// an error page that is no JSON still reaches errorCallBack
+			CommonLibUtil.setVariable("image1", "data:image/jpeg;base64," + Base64.encodeToString(jpeg, Base64.NO_WRAP));
+			server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+			wn.exWNUpload(data, url);
+			assertEquals("javascript:errorCallBack(502, null);", awaitPage("javascript:errorCallBack(502"));
 		} finally {
 			server.shutdown();
 		}
