@@ -560,8 +560,7 @@ public class ExtendWNInterface extends InterfaceJavascript{
 		ConnectivityManager cm = (ConnectivityManager) callerObject.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm.isActiveNetworkMetered() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			int val = cm.getRestrictBackgroundStatus();
-			if(val == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
-			|| val == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
+			if(val == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED) {
 
 				final AlertDialog.Builder bp_builder = new AlertDialog.Builder(callerObject, R.style.AlertDialog);
 				bp_builder.setCancelable(false);
