@@ -212,6 +212,7 @@ public class TimeSetService extends Service {
                 }
                 parserEvent = parser.next();        // 끊임없이.. 다음거 읽기..
             }
+            is.close();
         } catch (Exception e) {
         }
         // Empty on any failure; callers then see USE_SERVICE "N" and -1 for all times.
