@@ -123,9 +123,9 @@ public class DefaultActionFactory implements ActionFactory {
         // Reuses an existing instance of the activity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means buttons with equal intents share one
-        // PendingIntent, and the latest extras win.
-        return PendingIntent.getActivity(context, 0, intent,
+        // The notification id as request code keeps each notification's buttons apart; within one
+        // notification, buttons with equal intents share one PendingIntent.
+        return PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -55,8 +55,8 @@ public class LegacyActionFactory implements ActionFactory {
 
                         // Request code 0 and FLAG_UPDATE_CURRENT share one PendingIntent slot, so
                         // extras from a later button or notification replace earlier ones unless
-                        // the intents differ otherwise.
-                        intent = PendingIntent.getBroadcast(context, 0, builder.build(), PendingIntent.FLAG_UPDATE_CURRENT);
+                        // the intents differ otherwise. Mutable, as the system fills in the reply.
+                        intent = PendingIntent.getBroadcast(context, 0, builder.build(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                         NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(0, buttonInfo.getName(), intent)
                                 .addRemoteInput(input)
@@ -69,7 +69,7 @@ public class LegacyActionFactory implements ActionFactory {
                     continue;
             }
 
-            intent = PendingIntent.getBroadcast(context, 0, builder.build(), PendingIntent.FLAG_UPDATE_CURRENT);
+            intent = PendingIntent.getBroadcast(context, 0, builder.build(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             actions.add(new NotificationCompat.Action(0, buttonInfo.getName(), intent));
         }
         return actions;

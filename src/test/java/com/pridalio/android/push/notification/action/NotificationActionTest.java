@@ -10,6 +10,7 @@ import android.os.*;
 
 import com.jt.alimee.Startup;
 import com.jt.alimee.nhn.PushReceiveTest;
+import com.pridalio.android.push.ToastPushTest;
 import com.pridalio.android.push.analytics.ToastPushAnalytics;
 import com.pridalio.android.push.fcm.*;
 import com.pridalio.android.push.listener.*;
@@ -110,6 +111,26 @@ public class NotificationActionTest {
 		Robolectric.buildActivity(Startup.class, shadowOf(app).getNextStartedActivity()).create();
 		assertEquals(1, clicks.size());
 		assertEquals(3, ToastPushAnalytics.getSentEvents().size());
+	}
+
+	@Test
+	public void openAppButtonKeepsItsNotificationAndLegacyFlags() throws Exception {
+		ToastPushMessage m = message("[{\"buttonType\":\"OPEN_APP\",\"name\":\"열기\"},{\"buttonType\":\"REPLY\",\"name\":\"답장\"}]");
+		Notification first = post(m);
+		int firstId = nm.getActiveNotifications()[0].getId();
+		ToastNotification.notify(app, "toast-default-channel", m);
+		first.actions[0].actionIntent.send();
+		Robolectric.buildActivity(Startup.class, shadowOf(app).getNextStartedActivity()).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(firstId, actions.get(0).getNotificationId());
+		assertEquals(1, nm.getActiveNotifications().length);
+
+		// on Android 12 and later each button says whether it is mutable: only the reply is
+		List<PendingIntent> legacy = new ArrayList<>();
+		for (Object a : new LegacyActionFactory().createActions(m.getButtons(), app, 7, "ch", m))
+			legacy.add(((Notification.Action) ToastPushTest.field(a.getClass(), a, "action")).actionIntent);
+		assertTrue(shadowOf(legacy.get(0)).isImmutable());
+		assertTrue((shadowOf(legacy.get(1)).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
 	}
 
 	@Test
