@@ -17,7 +17,7 @@ public class OpenUrlAction extends ActionHandler {
         super.handle(context, intent);
 
         String link = intent.getParameter(NotificationActionIntent.IntentParameter.OPEN_URL_LINK);
-        // openURL returns false for an empty link or a missing PackageManager.
+        // openURL returns false for an empty link, a missing PackageManager or nothing to open it.
         if (!NotificationUtils.openURL(context, link)) {
             PushLog.e(TAG, "Failed to open url: " + link);
         }

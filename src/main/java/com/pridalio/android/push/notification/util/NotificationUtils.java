@@ -2,6 +2,7 @@ package com.pridalio.android.push.notification.util;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -145,19 +146,26 @@ public final class NotificationUtils {
         // When app receivers handle the VIEW intent, each is sent an explicit broadcast instead of
         // starting an activity.
         List<ResolveInfo> activities = packageManager.queryBroadcastReceivers(i, 0);
+        boolean opened = false;
         if (activities.size() > 0) {
             for (ResolveInfo resolveInfo : activities) {
                 try {
-                    // Receivers whose class cannot be loaded in this process are skipped silently.
+                    // Receivers whose class cannot be loaded in this process are skipped.
                     context.sendBroadcast(i.setClass(context, Class.forName(resolveInfo.activityInfo.name)).setData(Uri.parse(url)));
+                    opened = true;
                 } catch (ClassNotFoundException ignore) {
                 }
             }
         } else {
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+                opened = true;
+            } catch (ActivityNotFoundException e) {
+                PushLog.e(TAG, "No activity handles the url.");
+            }
         }
-        // True even when no receiver succeeded or no activity was resolved.
-        return true;
+        // False when no receiver was sent the url and no activity opened it.
+        return opened;
     }
 
     public static Intent getOpenURLIntent(String url) {

@@ -145,5 +145,11 @@ public class NotificationActionTest {
 			if (type == PushAction.ActionType.OPEN_APP) assertEquals(Startup.class.getName(), started.getComponent().getClassName());
 			else assertEquals(Uri.parse(LINK), started.getData());
 		}
+		// a link that no activity handles: nothing opens, and the receiver is not brought down
+		shadowOf(app).checkActivities(true);
+		app.sendBroadcast(new NotificationActionIntent.Builder(app).setActionType(PushAction.ActionType.OPEN_URL).setNotificationId(7)
+				.setMessage(m).putParameter(NotificationActionIntent.IntentParameter.OPEN_URL_LINK, "alimee-none://x").build());
+		done(PushAction.ActionType.OPEN_URL, 3);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
