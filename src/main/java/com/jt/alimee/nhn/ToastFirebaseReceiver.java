@@ -458,10 +458,9 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
                         JSONObject payload = new JSONObject(JsonString);
                         JSONObject aps = payload.optJSONObject("aps");
                         JSONObject mps = payload.optJSONObject("mps");
-                        // This line throws a NullPointerException when the payload has no "mps"
-                        // object. That exception is not a JSONException, so the handler below does
-                        // not catch it.
-                        mps.optString("appid");
+                        // mps is null when the payload has no "mps" object; the payload is then
+                        // passed on unchanged.
+                        PushUtils.getJsonString(mps, "appid", "");
                         String packageName = getApplicationContext().getPackageName();
                         String broadcastName = packageName + ".GCM_MESSAGE_ARRIVED";
 

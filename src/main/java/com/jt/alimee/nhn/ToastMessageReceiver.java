@@ -439,9 +439,9 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                         JSONObject jo = new JSONObject(JsonString);
                         JSONObject apsextra = jo.optJSONObject("aps");
                         JSONObject mpsextra = jo.optJSONObject("mps");
-                        // mpsextra must be present; without an "mps" object this throws
-                        // NullPointerException, which the JSONException catch does not catch.
-                        String appId = mpsextra.optString("appid");
+                        // Without an "mps" object mpsextra is null; the payload is then passed on
+                        // unchanged, as with any other enc value.
+                        String appId = PushUtils.getJsonString(mpsextra, "appid", "");
 
                         final Context app = context.getApplicationContext();
 

@@ -275,6 +275,10 @@ public class PushReceiveTest {
 		assertNull(shown());
 		toast("message", "{\"aps\":{\"alert\":\"" + seed("비밀 알림", psid) + "\"},\"mps\":{\"seqno\":\"32\",\"enc\":\"PVK\"}}", "SEQNO", "32");
 		assertEquals("아이알리미: 비밀 알림", shownText());
+		// a payload without mps is passed on as it is
+		String plain = "{\"aps\":{\"alert\":\"알림\"}}";
+		toast("message", plain, "SEQNO", "33");
+		assertEquals(plain, lastBroadcast("com.jt.alimee.GCM_MESSAGE_ARRIVED").getStringExtra("ORIGINAL_PAYLOAD_STRING"));
 	}
 
 	@Test
