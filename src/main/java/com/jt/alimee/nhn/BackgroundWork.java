@@ -156,7 +156,7 @@ public class BackgroundWork extends Worker {
         int error_code = res_data.getResultcode();
         if (error_code == 0) {
           //등록성공
-          String type = res_data.getResponse().getType();
+          String type = res_data.getResponse() == null ? null : res_data.getResponse().getType();
           if (type != null && type.equals("register")) {
             PushUtils.setStringToStorage("SAVE_NHN_TOKEN", res_data.getResponse().getToken(), getApplicationContext());
             PushUtils.setBoolToStorage("NHN_LOGIN_FIRST", false, getApplicationContext());

@@ -73,6 +73,7 @@ public class ToastMessage {
     private FirebaseFunctions mFunctions;
 
     private CallType call_type;
+    private RequestQueue requestQueue;
 
     /**
      * The instance is not synchronized. The first context passed in is held for the life of the
@@ -470,7 +471,7 @@ public class ToastMessage {
                     }
                 }
 
-                format.setTimeZone(TimeZone.getTimeZone("KST"));
+                format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 
                 // The value is re-rendered as yyyyMMddHHmmss in the device's default zone. For
                 // example, "2024-01-02T03:04:05.000" becomes "20240102030405" when the default
@@ -572,18 +573,20 @@ public class ToastMessage {
 
 
     /**
-     * A new RequestQueue with its own 1MB disk cache under getCacheDir() is built and started for
-     * each call. None of them is ever stopped.
+     * One RequestQueue with its own 1MB disk cache under getCacheDir() is built and started on the
+     * first call, and serves every later call.
      */
     private void api(final String url, final Map<String, String> params) {
 
         final JSONObject jsonObject = new JSONObject(params);
 
-        DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024); // 1MB cap
-        BasicNetwork network = new BasicNetwork(new HurlStack());
+        if (requestQueue == null) {
+            DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024); // 1MB cap
+            BasicNetwork network = new BasicNetwork(new HurlStack());
 
-        RequestQueue requestQueue = new RequestQueue(cache, network);
-        requestQueue.start();
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
+        }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -591,9 +594,10 @@ public class ToastMessage {
 
                 int resultcode = response.optInt("resultcode");
                 JSONObject jsonObject = response.optJSONObject("response");
+                if (jsonObject == null) jsonObject = new JSONObject();
 
-                // A missing "resultcode" reads as 0 through optInt, so it counts as success. If
-                // "response" is then absent, jsonObject is null and optString throws.
+                // A missing "resultcode" reads as 0 through optInt, so it counts as success. An
+                // absent "response" reads as an empty one.
                 if (resultcode == 0) {
 
                     String type = jsonObject.optString("type");

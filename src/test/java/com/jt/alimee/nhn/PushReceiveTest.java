@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import m.client.android.library.core.managers.ActivityHistoryManager;
@@ -246,6 +247,15 @@ public class PushReceiveTest {
 		assertEquals("a1", request("/api/push/regPushRcvResult.ajax", 50).getString("messageId"));
 		push("PUSHTYPE", "A");
 		assertNotNull(request("/api/push/appAlive.ajax", 50));
+		// a UPNS push's send date, without an offset, is Korean time
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+		try {
+			ToastMessage.instance(app).call("RECEIVED_PUSH", null, null, "{\"SENDDATE\":\"2024030405\",\"SUB_TITLE\":\"t|u1\"}");
+			assertEquals("20240304050000", request("/api/push/regPushRcvResult.ajax", 50).getString("sentDateTime"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		String token = FirebaseMessaging.getInstance().getToken().getResult();
 		push("PUSHTYPE", "A", "type", "delete");
 		assertNotEquals(token, FirebaseMessaging.getInstance().getToken().getResult());

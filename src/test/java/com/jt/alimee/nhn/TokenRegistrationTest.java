@@ -30,6 +30,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorvadex.a.utility.Utility;
 import com.jt.alimee.BaseActivity;
 import com.jt.alimee.BuildConfig;
@@ -173,6 +174,18 @@ public class TokenRegistrationTest {
 		waitFor(() -> logged("FirebaseCrashlytics", "volley api response error message: bad code: 9"));
 		assertEquals("saved-1", stored("SAVE_NHN_TOKEN"));
 		assertTrue(PushUtils.getBoolFromStorage("NHN_LOGIN_FIRST", app, true));
+
+		// a reply without a response object is a plain success; one request queue serves every call
+		long threads = dispatchers();
+		reply = "{\"resultcode\":0}";
+		tm.update_token("saved-2");
+		request(REG, "token", "saved-2");
+		waitFor(() -> logged("FirebaseAnalytics", "logEvent VOLLEY"));
+		assertEquals(threads, dispatchers());
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	@Test
@@ -235,6 +248,9 @@ public class TokenRegistrationTest {
 		assertEquals(Result.success(), work(0, "alive"));
 		request("/api/push/appAlive.ajax", "host", "app.example");
 		assertNull(stored("SAVE_NHN_TOKEN"));
+		reply = "{\"resultcode\":0}"; // no response object
+		assertEquals(Result.success(), work(0, "alive"));
+		request("/api/push/appAlive.ajax");
 		reply = "{\"resultcode\":7,\"resultmessage\":\"bad\"}";
 		assertEquals(Result.failure(), work(1, "received"));
 		request("/api/push/regPushRcvResult.ajax");
