@@ -74,6 +74,8 @@ public class TokenUtils {
 
     private static TokenUtils singlton;
 
+    private RequestQueue requestQueue;
+
     /**
      * This is static and overwritten by every loginComplete call. The registration callbacks read
      * it when they fire, so the JavaScript function used is the one from the latest call, not the
@@ -253,12 +255,14 @@ public class TokenUtils {
      * @param message NHN Push 쪽에 수신확인용 
      */
     public void receivedPushData(Context context, ToastPushMessage message) {
-        // Each call builds and starts its own RequestQueue, with a disk cache capped at 1024 *
-        // 1024 = 1,048,576 bytes in the app cache directory.
-        Cache cache = new DiskBasedCache(context.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        RequestQueue requestQueue = new RequestQueue(cache, network);
-        requestQueue.start();
+        // The first call builds and starts the RequestQueue that every later request shares, with
+        // a disk cache capped at 1024 * 1024 = 1,048,576 bytes in the app cache directory.
+        if (requestQueue == null) {
+            Cache cache = new DiskBasedCache(context.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
+            Network network = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
+        }
 
         Map<String, String> params = new HashMap<>();
         String userToken = context.getApplicationContext().getSharedPreferences(context.getPackageName() + "_shared", Context.MODE_PRIVATE).getString("NHN_USER_TOKEN", "");
@@ -329,10 +333,12 @@ public class TokenUtils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Cache cache = new DiskBasedCache(context.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
-                Network network = new BasicNetwork(new HurlStack());
-                RequestQueue requestQueue = new RequestQueue(cache, network);
-                requestQueue.start();
+                if (requestQueue == null) {
+                    Cache cache = new DiskBasedCache(context.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
+                    Network network = new BasicNetwork(new HurlStack());
+                    requestQueue = new RequestQueue(cache, network);
+                    requestQueue.start();
+                }
 
                 Map<String, String> params = new HashMap<>();
                 Utility utility = Utility.getInstance(context.getApplicationContext());

@@ -340,10 +340,12 @@ public class TokenRegistrationTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
 			TokenUtils.instance().receivedPushData(app, new ToastPushMessage("m-1", "t", "b", new HashMap<>(), "FCM", null, null, null));
+			long threads = dispatchers();
 			TokenUtils.instance().receivedPushData(app, new ToastPushMessage("m-2", "t", "b", new HashMap<>(), "FCM",
 					"{\"sentDateTime\":\"2024-01-02T10:15:30.000+09:00\",\"pushType\":\"GROUP\"}", null, null));
 			request("/api/token/receivedPushToken.ajax", "messageId", "m-2", "sentDateTime", "20240102011530", "pushType", "GROUP");
 			assertNull(request(300));
+			assertEquals(threads, dispatchers()); // one request queue
 		} finally {
 			TimeZone.setDefault(zone);
 		}
