@@ -271,8 +271,8 @@ public class TokenUtils {
         if (message.getReceiptData() == null)
             return;
 
-        // Any failure here, such as a missing or unparseable sentDateTime, is swallowed. The
-        // request is still sent with whichever params were already put, possibly none.
+        // Any failure here, such as a missing or unparseable sentDateTime, ends the call, so no
+        // request goes out without the message id and user token.
         try {
             JSONObject receiptData = new JSONObject(message.getReceiptData());
             String sentDateTime = receiptData.optString("sentDateTime");
@@ -293,6 +293,7 @@ public class TokenUtils {
             params.put("pushType", pushType);
             params.put("userToken", userToken);
         } catch (Exception e) {
+            return;
         }
 
         String url = "https://app.push-service.example/" + "api/token/receivedPushToken.ajax";
