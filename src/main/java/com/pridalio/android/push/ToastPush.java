@@ -273,8 +273,9 @@ public final class ToastPush {
           public void onUnregister(@NonNull PushResult result, @Nullable String userId) {
             if (result.isSuccess()) {
               if (userId != null) {
-                if (instance.getTenant() != null
-                    && !userId.contains(instance.getTenant().getId())) {
+                // The same tenant test as the one that guards storing the user ID in registerToken.
+                if (instance.getTenant() == null
+                    || !userId.contains(instance.getTenant().getId())) {
                   PushPreferences preferences = PushPreferences.getPreferences(context);
                   preferences.putUserId(null);
                 }

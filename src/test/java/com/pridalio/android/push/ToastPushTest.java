@@ -142,6 +142,7 @@ public class ToastPushTest {
     ToastPush.unregisterToken(app, this::add);
     assertEquals(user, next(0));
     assertNull(prefs.getString("token.FCM", null));
+    assertNull(prefs.getString("userId", null));
     ToastPush.queryTokenInfo(app, this::add);
     next(PushResult.TOKEN_NOT_REGISTERED);
     ToastPush.unregisterToken(app, this::add);
