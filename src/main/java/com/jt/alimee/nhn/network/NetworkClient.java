@@ -70,7 +70,7 @@ public class NetworkClient {
                         .maxAge(2, TimeUnit.MINUTES)
                         .build();
 
-                request.newBuilder()
+                request = request.newBuilder()
                         .header("Cache-Control", cacheControl.toString())
                         .build();
 
