@@ -579,6 +579,7 @@ public class ToastMessage {
     private void api(final String url, final Map<String, String> params) {
 
         final JSONObject jsonObject = new JSONObject(params);
+        final CallType type = call_type;
 
         if (requestQueue == null) {
             DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024); // 1MB cap
@@ -623,7 +624,7 @@ public class ToastMessage {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                fail_load_url(url, params);
+                fail_load_url(url, params, type);
 
                 if (error != null) {
 
@@ -639,12 +640,12 @@ public class ToastMessage {
     }
 
 
-    private void fail_load_url(String url, Map<String, String> params) {
+    private void fail_load_url(String url, Map<String, String> params, CallType type) {
 
-        // call_type is the last value set by call(), not the one for this request. If two calls
-        // overlap, a late failure can be tagged with the other call's key. If no call has set it
-        // yet, the switch on a null enum throws NullPointerException.
-        switch (call_type) {
+        // type is the call_type that call() set for this request when it was sent, so overlapping
+        // calls keep their own keys. If no call has set one yet, the switch on a null enum throws
+        // NullPointerException.
+        switch (type) {
             case REGISTER:
                 params.put("key", "register");
                 break;
