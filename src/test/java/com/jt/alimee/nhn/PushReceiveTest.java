@@ -13,6 +13,7 @@ import com.jt.alimee.*;
 import com.jt.alimee.implementation.ExtendWNInterface;
 import com.jt.alimee.notification.NotificationDeleteReceiver;
 import com.pridalio.android.application.ActivityLifecycleTracker;
+import com.pridalio.android.push.ToastPushTest;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 import com.pridalio.android.push.internal.PushPreferences;
 
@@ -161,7 +162,7 @@ public class PushReceiveTest {
 		String token = FirebaseMessaging.getInstance().getToken().getResult();
 		String send = "com.google.android.gcm.intent.SEND";
 		fcm(ToastFirebaseReceiver.class, NEW_TOKEN, "token", token);
-		assertEquals(token, PushPreferences.getPreferences(app).getToken(app, "FCM"));
+		ToastPushTest.waitFor(() -> token.equals(PushPreferences.getPreferences(app).getToken(app, "FCM"))); // the SDK registers on its executor
 		assertEquals(token, PushUtils.getStringFromStorage("SAVE_NHN_TOKEN", app));
 		assertTrue(PushUtils.isRefreshTokenRegist(app));
 		assertNull(lastBroadcast(send));
