@@ -250,20 +250,25 @@ public class TokenUtils {
     }
 
     /**
-     * 수신 확인 서버에 알림
-     * @param context
-     * @param message NHN Push 쪽에 수신확인용 
+     * The first call builds and starts the RequestQueue that every later request shares, with a
+     * disk cache capped at 1024 * 1024 = 1,048,576 bytes in the app cache directory.
      */
-    public void receivedPushData(Context context, ToastPushMessage message) {
-        // The first call builds and starts the RequestQueue that every later request shares, with
-        // a disk cache capped at 1024 * 1024 = 1,048,576 bytes in the app cache directory.
+    private RequestQueue requestQueue(Context context) {
         if (requestQueue == null) {
             Cache cache = new DiskBasedCache(context.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
             Network network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
             requestQueue.start();
         }
+        return requestQueue;
+    }
 
+    /**
+     * 수신 확인 서버에 알림
+     * @param context
+     * @param message NHN Push 쪽에 수신확인용 
+     */
+    public void receivedPushData(Context context, ToastPushMessage message) {
         Map<String, String> params = new HashMap<>();
         String userToken = context.getApplicationContext().getSharedPreferences(context.getPackageName() + "_shared", Context.MODE_PRIVATE).getString("NHN_USER_TOKEN", "");
 
@@ -319,7 +324,7 @@ public class TokenUtils {
         // Timeout is 6000 ms with 1 retry and a backoff multiplier of 1, so the retry also waits
         // 6000 ms, giving at most about 12 s per request.
         request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
-        requestQueue.add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -334,13 +339,6 @@ public class TokenUtils {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (requestQueue == null) {
-                    Cache cache = new DiskBasedCache(context.getApplicationContext().getCacheDir(), 1024 * 1024); // 1MB cap
-                    Network network = new BasicNetwork(new HurlStack());
-                    requestQueue = new RequestQueue(cache, network);
-                    requestQueue.start();
-                }
-
                 Map<String, String> params = new HashMap<>();
                 Utility utility = Utility.getInstance(context.getApplicationContext());
                 // This falls back to "" when no phone number has been saved, and "" is still sent.
@@ -390,7 +388,7 @@ public class TokenUtils {
                     }
                 });
                 request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
-                requestQueue.add(request);
+                requestQueue(context).add(request);
             }
         }, 500);
     }
