@@ -12,11 +12,11 @@ import com.jt.alimee.nhn.DailyWorker;
 import com.jt.alimee.nhn.ToastMessage;
 import com.jt.alimee.service.RegistService;
 import com.jt.alimee.service.TimeSetService;
-import com.pridalio.android.ServiceZone;
-import com.pridalio.android.ToastSdk;
-import com.pridalio.android.push.PushType;
-import com.pridalio.android.push.ToastPush;
-import com.pridalio.android.push.ToastPushConfiguration;
+import com.toast.android.ServiceZone;
+import com.toast.android.ToastSdk;
+import com.toast.android.push.PushType;
+import com.toast.android.push.ToastPush;
+import com.toast.android.push.ToastPushConfiguration;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;

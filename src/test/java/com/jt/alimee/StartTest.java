@@ -31,9 +31,9 @@ import com.jt.alimee.nhn.DailyWorker;
 import com.jt.alimee.nhn.ToastMessage;
 import com.jt.alimee.service.RegistService;
 import com.jt.alimee.service.TimeSetService;
-import com.pridalio.android.ToastSdk;
-import com.pridalio.android.push.ToastPush;
-import com.pridalio.android.push.internal.PushPreferences;
+import com.toast.android.ToastSdk;
+import com.toast.android.push.ToastPush;
+import com.toast.android.push.internal.PushPreferences;
 
 import org.json.JSONObject;
 import org.junit.Before;

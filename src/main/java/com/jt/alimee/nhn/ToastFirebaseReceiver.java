@@ -33,8 +33,8 @@ import com.jt.alimee.Startup;
 import com.jt.alimee.notification.NotificationDeleteReceiver;
 import com.jt.alimee.notification.UpnsNotifyHelper;
 import com.dorvadex.a.utility.Utility;
-import com.pridalio.android.application.ActivityLifecycleTracker;
-import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
+import com.toast.android.application.ActivityLifecycleTracker;
+import com.toast.android.push.fcm.FirebaseMessageReceiver;
 
 import java.io.IOException;
 import java.util.ArrayList;

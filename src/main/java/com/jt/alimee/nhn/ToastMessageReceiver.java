@@ -27,9 +27,9 @@ import com.jt.alimee.notification.NotificationDeleteReceiver;
 import com.jt.alimee.notification.UpnsNotifyHelper;
 import com.dorvadex.a.activity.PushAlertActivity;
 import com.dorvadex.a.utility.Utility;
-import com.pridalio.android.push.ToastPushMessageReceiver;
-import com.pridalio.android.push.message.ToastPushMessage;
-import com.pridalio.android.push.message.ToastRemoteMessage;
+import com.toast.android.push.ToastPushMessageReceiver;
+import com.toast.android.push.message.ToastPushMessage;
+import com.toast.android.push.message.ToastRemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;

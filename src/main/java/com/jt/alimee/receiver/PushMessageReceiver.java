@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jt.alimee.notification.PushNotificationManager;
-import com.pridalio.android.application.ActivityLifecycleTracker;
+import com.toast.android.application.ActivityLifecycleTracker;
 
 /**
  * <package>.GCM_MESSAGE_ARRIVED 로 전달된 푸시를 알림으로 보여준다.

@@ -12,10 +12,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.jt.alimee.*;
 import com.jt.alimee.implementation.ExtendWNInterface;
 import com.jt.alimee.notification.NotificationDeleteReceiver;
-import com.pridalio.android.application.ActivityLifecycleTracker;
-import com.pridalio.android.push.ToastPushTest;
-import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
-import com.pridalio.android.push.internal.PushPreferences;
+import com.toast.android.application.ActivityLifecycleTracker;
+import com.toast.android.push.ToastPushTest;
+import com.toast.android.push.fcm.FirebaseMessageReceiver;
+import com.toast.android.push.internal.PushPreferences;
 
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;

@@ -1,9 +1,9 @@
 package com.jt.alimee.nhn;
 
-import static com.pridalio.android.push.ToastPushTest.field;
-import static com.pridalio.android.push.ToastPushTest.restart;
-import static com.pridalio.android.push.ToastPushTest.set;
-import static com.pridalio.android.push.ToastPushTest.waitFor;
+import static com.toast.android.push.ToastPushTest.field;
+import static com.toast.android.push.ToastPushTest.restart;
+import static com.toast.android.push.ToastPushTest.set;
+import static com.toast.android.push.ToastPushTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,10 +36,10 @@ import com.jt.alimee.BaseActivity;
 import com.jt.alimee.BuildConfig;
 import com.jt.alimee.TestServer;
 import com.jt.alimee.implementation.ExtendWNInterface;
-import com.pridalio.android.ToastSdk;
-import com.pridalio.android.push.ToastPush;
-import com.pridalio.android.push.message.ToastPushMessage;
-import com.pridalio.android.push.server.ToastPushServer;
+import com.toast.android.ToastSdk;
+import com.toast.android.push.ToastPush;
+import com.toast.android.push.message.ToastPushMessage;
+import com.toast.android.push.server.ToastPushServer;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -1,8 +1,0 @@
-package com.pridalio.android;
-
-/** The Toast service zone an app key belongs to. */
-public enum ServiceZone {
-  REAL,
-  ALPHA,
-  BETA
-}

@@ -1,7 +1,0 @@
-package com.pridalio.android.logger;
-
-/** Level of an SDK log entry. */
-public enum LogLevel {
-  INFO,
-  ERROR
-}

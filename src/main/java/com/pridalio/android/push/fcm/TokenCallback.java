@@ -1,6 +1,0 @@
-package com.pridalio.android.push.fcm;
-
-/** Receives the result of a token request. */
-public interface TokenCallback {
-    void onResult(TokenResult result);
-}

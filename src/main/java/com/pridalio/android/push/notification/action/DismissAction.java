@@ -1,8 +1,0 @@
-package com.pridalio.android.push.notification.action;
-
-/**
- * Dismissing needs no more than ActionHandler's common part: the notification is removed and the
- * listeners are told.
- */
-public class DismissAction extends ActionHandler {
-}

@@ -1,0 +1,6 @@
+package com.toast.android.push.fcm;
+
+/** Receives the result of a token request. */
+public interface TokenCallback {
+    void onResult(TokenResult result);
+}
