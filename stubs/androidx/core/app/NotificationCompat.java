@@ -16,34 +16,34 @@ public class NotificationCompat {
     public static final int PRIORITY_MAX = Notification.PRIORITY_MAX;
 
     public static class Builder {
-        private final Notification.Builder b;
+        private final Notification.Builder builder;
 
         public Builder(Context context, String channelId) {
-            b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+            builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
         public Builder(Context context) {
             this(context, null);
         }
 
-        public Builder setSmallIcon(int icon) { b.setSmallIcon(icon); return this; }
-        public Builder setLargeIcon(Bitmap icon) { b.setLargeIcon(icon); return this; }
-        public Builder setContentTitle(CharSequence title) { b.setContentTitle(title); return this; }
-        public Builder setContentText(CharSequence text) { b.setContentText(text); return this; }
-        public Builder setTicker(CharSequence text) { b.setTicker(text); return this; }
-        public Builder setContentIntent(PendingIntent intent) { b.setContentIntent(intent); return this; }
-        public Builder setDeleteIntent(PendingIntent intent) { b.setDeleteIntent(intent); return this; }
-        public Builder setAutoCancel(boolean autoCancel) { b.setAutoCancel(autoCancel); return this; }
-        public Builder setPriority(int priority) { b.setPriority(priority); return this; }
-        public Builder setChannelId(String channelId) { b.setChannelId(channelId); return this; }
-        public Builder setSound(Uri sound) { b.setSound(sound); return this; }
-        public Builder setVibrate(long[] pattern) { b.setVibrate(pattern); return this; }
-        public Builder setDefaults(int defaults) { b.setDefaults(defaults); return this; }
-        public Builder setStyle(Style style) { b.setStyle(style.platform()); return this; }
-        public Builder addAction(Action action) { b.addAction(action.action); return this; }
+        public Builder setSmallIcon(int icon) { builder.setSmallIcon(icon); return this; }
+        public Builder setLargeIcon(Bitmap icon) { builder.setLargeIcon(icon); return this; }
+        public Builder setContentTitle(CharSequence title) { builder.setContentTitle(title); return this; }
+        public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
+        public Builder setTicker(CharSequence text) { builder.setTicker(text); return this; }
+        public Builder setContentIntent(PendingIntent intent) { builder.setContentIntent(intent); return this; }
+        public Builder setDeleteIntent(PendingIntent intent) { builder.setDeleteIntent(intent); return this; }
+        public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
+        public Builder setPriority(int priority) { builder.setPriority(priority); return this; }
+        public Builder setChannelId(String channelId) { builder.setChannelId(channelId); return this; }
+        public Builder setSound(Uri sound) { builder.setSound(sound); return this; }
+        public Builder setVibrate(long[] pattern) { builder.setVibrate(pattern); return this; }
+        public Builder setDefaults(int defaults) { builder.setDefaults(defaults); return this; }
+        public Builder setStyle(Style style) { builder.setStyle(style.platform()); return this; }
+        public Builder addAction(Action action) { builder.addAction(action.action); return this; }
 
         public Notification build() {
-            return b.build();
+            return builder.build();
         }
     }
 
@@ -52,21 +52,21 @@ public class NotificationCompat {
     }
 
     public static class BigTextStyle extends Style {
-        private final Notification.BigTextStyle s = new Notification.BigTextStyle();
+        private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public BigTextStyle bigText(CharSequence text) { s.bigText(text); return this; }
+        public BigTextStyle bigText(CharSequence text) { style.bigText(text); return this; }
 
-        Notification.Style platform() { return s; }
+        Notification.Style platform() { return style; }
     }
 
     public static class BigPictureStyle extends Style {
-        private final Notification.BigPictureStyle s = new Notification.BigPictureStyle();
+        private final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
-        public BigPictureStyle setBigContentTitle(CharSequence title) { s.setBigContentTitle(title); return this; }
-        public BigPictureStyle setSummaryText(CharSequence text) { s.setSummaryText(text); return this; }
-        public BigPictureStyle bigPicture(Bitmap picture) { s.bigPicture(picture); return this; }
+        public BigPictureStyle setBigContentTitle(CharSequence title) { style.setBigContentTitle(title); return this; }
+        public BigPictureStyle setSummaryText(CharSequence text) { style.setSummaryText(text); return this; }
+        public BigPictureStyle bigPicture(Bitmap picture) { style.bigPicture(picture); return this; }
 
-        Notification.Style platform() { return s; }
+        Notification.Style platform() { return style; }
     }
 
     public static class Action {
@@ -81,17 +81,17 @@ public class NotificationCompat {
         }
 
         public static final class Builder {
-            private final Notification.Action.Builder b;
+            private final Notification.Action.Builder builder;
 
             public Builder(int icon, CharSequence title, PendingIntent intent) {
-                b = new Notification.Action.Builder(icon, title, intent);
+                builder = new Notification.Action.Builder(icon, title, intent);
             }
 
-            public Builder addRemoteInput(RemoteInput input) { b.addRemoteInput(input.input); return this; }
-            public Builder setAllowGeneratedReplies(boolean allow) { b.setAllowGeneratedReplies(allow); return this; }
+            public Builder addRemoteInput(RemoteInput input) { builder.addRemoteInput(input.input); return this; }
+            public Builder setAllowGeneratedReplies(boolean allow) { builder.setAllowGeneratedReplies(allow); return this; }
 
             public Action build() {
-                return new Action(b.build());
+                return new Action(builder.build());
             }
         }
     }

@@ -17,16 +17,16 @@ public final class RemoteInput {
     }
 
     public static final class Builder {
-        private final android.app.RemoteInput.Builder b;
+        private final android.app.RemoteInput.Builder builder;
 
         public Builder(String resultKey) {
-            b = new android.app.RemoteInput.Builder(resultKey);
+            builder = new android.app.RemoteInput.Builder(resultKey);
         }
 
-        public Builder setLabel(CharSequence label) { b.setLabel(label); return this; }
+        public Builder setLabel(CharSequence label) { builder.setLabel(label); return this; }
 
         public RemoteInput build() {
-            return new RemoteInput(b.build());
+            return new RemoteInput(builder.build());
         }
     }
 }
