@@ -30,14 +30,14 @@ public abstract class InterfaceJavascript {
 	@JavascriptInterface
 	public String exec(String method, String args) {
 		try {
-			JSONArray a = new JSONArray(args == null ? "[]" : args);
+			JSONArray argArray = new JSONArray(args == null ? "[]" : args);
 			if (!method.toLowerCase().startsWith("exwn")) return null;
 			for (Method m : getClass().getMethods()) {
-				if (!m.getName().equals(method) || m.getParameterTypes().length != a.length()) continue;
-				Object[] v = new Object[a.length()];
-				for (int i = 0; i < v.length; i++) v[i] = a.isNull(i) ? null : String.valueOf(a.get(i));
-				Object r = m.invoke(this, v);
-				return r == null ? null : String.valueOf(r);
+				if (!m.getName().equals(method) || m.getParameterTypes().length != argArray.length()) continue;
+				Object[] values = new Object[argArray.length()];
+				for (int i = 0; i < values.length; i++) values[i] = argArray.isNull(i) ? null : String.valueOf(argArray.get(i));
+				Object result = m.invoke(this, values);
+				return result == null ? null : String.valueOf(result);
 			}
 		} catch (Exception e) {
 			PLog.printTrace(e);
