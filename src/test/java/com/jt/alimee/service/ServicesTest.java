@@ -53,7 +53,7 @@ import java.util.zip.ZipOutputStream;
 import m.client.push.library.service.UPNSJobService;
 import m.client.push.library.utils.PushUtils;
 
-/** Issue 7: RealService, RegistService, TimeSetService and AlarmReceiver, started as Android starts them. */
+/** RealService, RegistService, TimeSetService and AlarmReceiver, started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	private static final String UUID = "6f1c2b7e-3a4d-3c5e-9f60-718293a4b5c6";
