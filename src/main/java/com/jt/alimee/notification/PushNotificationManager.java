@@ -192,7 +192,7 @@ public class PushNotificationManager {
 
 
 		if(upnsMessage_tmp != null) {
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				upnsMessage_tmp = upnsMessage_tmp.replaceAll("\\\\", "/");
 				upnsMessage_tmp = upnsMessage_tmp.replaceAll("//", "/");
 			}
@@ -267,7 +267,7 @@ public class PushNotificationManager {
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent pendingIntent;
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		} else{
 			pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
