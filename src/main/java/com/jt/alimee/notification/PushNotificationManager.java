@@ -299,8 +299,7 @@ public class PushNotificationManager {
 				List<NotificationChannel> list = notificationManager.getNotificationChannels();
 				for (int i = 0; (list != null) && (i < list.size()); i++) {
 					try{
-						String id1 = list.get(i).getId();
-						notificationManager.deleteNotificationChannel(id1);
+						notificationManager.deleteNotificationChannel(list.get(i).getId());
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -358,8 +357,7 @@ public class PushNotificationManager {
 		String[] splitString = null;
 		ArrayList<String> dataSplitString = null;
 		if (EXT != null) {
-			String message = EXT;
-			splitString = message.split("\\|");
+			splitString = EXT.split("\\|");
 			dataSplitString = new ArrayList<String>(Arrays.asList(splitString));
 		}
 		return dataSplitString;
