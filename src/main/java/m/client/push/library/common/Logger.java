@@ -167,7 +167,7 @@ public class Logger {
 			return;
 		}
 
-		int nLevel = 2;	// Log.v()
+		int nLevel = VERBOSE;	// Log.v()
 
 		print(nLevel, stag, mtag, message);
 	}
@@ -187,19 +187,19 @@ public class Logger {
 		}
 
 		switch (nLevel) {
-		case 2:
+		case VERBOSE:
 			Log.v(stag, "[" + mtag + "] " + msg);
 			break;
-		case 3:
+		case DEBUG:
 			Log.d(stag, "[" + mtag + "] " + msg);
 			break;
-		case 4:
+		case INFO:
 			Log.i(stag, "[" + mtag + "] " + msg);
 			break;
-		case 5:
+		case WARN:
 			Log.w(stag, "[" + mtag + "] " + msg);
 			break;
-		case 6:
+		case ERROR:
 			Log.e(stag, "[" + mtag + "] " + msg);
 			break;
 		default:
@@ -462,7 +462,7 @@ public class Logger {
 			stackTrace = Thread.currentThread().getStackTrace();
 			String mtag = stackTrace[3].getMethodName();
 
-			printHex(2, checkFileName(stackTrace[3].getFileName()), mtag, stitle, byteData, nOffset, nLen);
+			printHex(VERBOSE, checkFileName(stackTrace[3].getFileName()), mtag, stitle, byteData, nOffset, nLen);
 		} catch (NullPointerException npe) {
 		}
 
@@ -482,7 +482,7 @@ public class Logger {
 			stackTrace = Thread.currentThread().getStackTrace();
 			String mtag = stackTrace[3].getMethodName();
 
-			printHex(2, checkFileName(stackTrace[3].getFileName()), mtag, byteData);
+			printHex(VERBOSE, checkFileName(stackTrace[3].getFileName()), mtag, byteData);
 		} catch (NullPointerException npe) {
 		}
 	}
@@ -497,7 +497,7 @@ public class Logger {
 			stackTrace = Thread.currentThread().getStackTrace();
 			String mtag = stackTrace[3].getMethodName();
 
-			printHex(2, checkFileName(stackTrace[3].getFileName()), mtag, stitle, byteData, nOffset, nLen);
+			printHex(VERBOSE, checkFileName(stackTrace[3].getFileName()), mtag, stitle, byteData, nOffset, nLen);
 		} catch (NullPointerException npe) {
 		}
 
