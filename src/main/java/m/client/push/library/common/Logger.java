@@ -538,31 +538,31 @@ public class Logger {
 		if (s.length() > length)
 			return s;
 
-		char[] temp = s.toCharArray();
-		char[] temp2 = new char[length];
+		char[] chars = s.toCharArray();
+		char[] padded = new char[length];
 		int i;
 		for (i = 0; i < length - s.length(); i++)
-			temp2[i] = '0';
+			padded[i] = '0';
 		int j;
 		for (j = 0; j < s.length(); j++) {
-			temp2[i++] = temp[j];
+			padded[i++] = chars[j];
 		}
 
-		return new String(temp2);
+		return new String(padded);
 	}
 
 	/**
 	 * 
-	 * @param classPackage
+	 * @param fileName
 	 * @return
 	 */
-	private static String checkFileName(String classPackage) {
-		if (classPackage == null)
-			classPackage = "";
-		else if (classPackage.length() > 5)
-			classPackage = classPackage.substring(0, classPackage.length() - 5);
+	private static String checkFileName(String fileName) {
+		if (fileName == null)
+			fileName = "";
+		else if (fileName.length() > 5)
+			fileName = fileName.substring(0, fileName.length() - 5);
 
-		return classPackage;
+		return fileName;
 	}
 
 	public static void setStartTime() {
