@@ -89,8 +89,7 @@ public class CheckUpPushAgent {
 
 		// This path must match where openFileOutput wrote the APK, in this app's private files
 		// directory.
-		String file = new File(mContext.getFilesDir(), agentApkName).getPath();
-		Uri apk_path = Uri.fromFile(new File(file));
+		Uri apk_path = Uri.fromFile(new File(mContext.getFilesDir(), agentApkName));
 
 		Intent install_activity = new Intent(Intent.ACTION_VIEW);
 		install_activity.setDataAndType(apk_path,
