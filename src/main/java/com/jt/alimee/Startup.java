@@ -55,7 +55,7 @@ public class Startup extends Activity {
     	// channel during this onCreate.
     	nextProcess();
 
-    	if (Build.VERSION.SDK_INT >= 26) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     		try{
     			NotificationManager mangr = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
     			// The channel id is the package name, so notifications posted for this app must
@@ -74,7 +74,7 @@ public class Startup extends Activity {
 	 * exemption prompt, answered in onActivityResult.
 	 */
 	private void alertOfBatteryOptimize(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final String packageName = ctx.getPackageName();
 			PowerManager pm = (PowerManager) ctx.getSystemService(POWER_SERVICE);
 			if (!pm.isIgnoringBatteryOptimizations(packageName)) {
@@ -109,7 +109,7 @@ public class Startup extends Activity {
 		commLibHandle.processAppInit(this);
 		
 		// 디버그 테스트
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(false);
 		}
 		
