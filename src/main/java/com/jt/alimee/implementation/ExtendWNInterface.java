@@ -100,8 +100,7 @@ public class ExtendWNInterface extends InterfaceJavascript{
 	}
 
 	public String exWNGetDeviceUUID() {
-		String UUID = Utility.getDeviceUUID(callerObject);
-		return UUID;
+		return Utility.getDeviceUUID(callerObject);
 	}
 
 	public String exWnGetSoundIds() {
