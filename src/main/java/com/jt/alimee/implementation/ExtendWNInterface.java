@@ -336,16 +336,16 @@ public class ExtendWNInterface extends InterfaceJavascript{
 			ArrayList<String> imageKey = new ArrayList<String>();
 			ArrayList<String> dataKey = new ArrayList<String>();
 
-			Iterator<String> ktys = json_object.keys();
+			Iterator<String> keys = json_object.keys();
 
-			while (ktys.hasNext()) {
-				String ktys_key = ktys.next();
-				if (ktys_key.indexOf("image") > -1) {
-					imageKey.add(ktys_key);
+			while (keys.hasNext()) {
+				String key = keys.next();
+				if (key.indexOf("image") > -1) {
+					imageKey.add(key);
 				} else {
-					dataKey.add(ktys_key);
+					dataKey.add(key);
 				}
-				Log.d("sok", "key = " + ktys_key);
+				Log.d("sok", "key = " + key);
 			}
 
 			Utility utility = Utility.getInstance(callerObject.getApplicationContext());
