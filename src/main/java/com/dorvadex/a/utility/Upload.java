@@ -50,8 +50,7 @@ public class Upload {
                 }
 
                 //Send webView successcallback
-                MainActivity act = (MainActivity)ActivityHistoryManager.getInstance().getTopActivity();
-                final MainActivity activity = (MainActivity) act;
+                final MainActivity activity = (MainActivity)ActivityHistoryManager.getInstance().getTopActivity();
                 // loadUrl must run on the UI thread, while this handler's thread depends on the
                 // client, so the script call is posted through the calling activity.
                 mCallerObject.runOnUiThread(new Runnable() {
@@ -73,8 +72,7 @@ public class Upload {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 //Send webView errorCallback
-                MainActivity act = (MainActivity)ActivityHistoryManager.getInstance().getTopActivity();
-                final MainActivity activity = (MainActivity) act;
+                final MainActivity activity = (MainActivity)ActivityHistoryManager.getInstance().getTopActivity();
                 mCallerObject.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
