@@ -161,7 +161,7 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
         boolean dummy = options.dummy;
 
         // 네트워크 설정 정보 추출
-        HashMap<String, Object> serverInfo = (HashMap<String, Object>) commHandle.getSelectedNetInfo(options.targetServerName);
+        HashMap<String, Object> serverInfo = commHandle.getSelectedNetInfo(options.targetServerName);
 
         String encUri = null, encoding = null;
         try {
