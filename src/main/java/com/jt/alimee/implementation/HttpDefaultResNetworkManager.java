@@ -378,15 +378,13 @@ public class HttpDefaultResNetworkManager extends AsyncHttpNetwork {
 		PLog.i(CLASS_TAG, "// Handling Error trCode["+trCode+"], errCode["+errCode+"], errMessage["+errMessage+"]");
 		// The error is shown on whichever activity is on top at this moment. If there is none,
 		// nothing is shown or reported.
-		final AbstractActivity a = (AbstractActivity)ActivityHistoryManager.getInstance().getTopActivity();
-		if(a != null) {
-			a.runOnUiThread(new Runnable() {
+		final AbstractActivity ac = (AbstractActivity)ActivityHistoryManager.getInstance().getTopActivity();
+		if(ac != null) {
+			ac.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					String errorMsg = String.valueOf(errCode);
 					String errMsg   = errMessage;
-
-					AbstractActivity ac = a;
 
 					// 404 always uses the connection-error text. 9997 and 9996 use that text only
 					// when errMessage is null or empty. All other codes pass errMessage through
