@@ -383,7 +383,7 @@ public class HttpDefaultResNetworkManager extends AsyncHttpNetwork {
 			ac.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String errorMsg = String.valueOf(errCode);
+					String codeStr = String.valueOf(errCode);
 					String errMsg   = errMessage;
 
 					// 404 always uses the connection-error text. 9997 and 9996 use that text only
@@ -393,7 +393,7 @@ public class HttpDefaultResNetworkManager extends AsyncHttpNetwork {
 						case 404:
 							String alertText = ac.getString(Utils.getDynamicID(commHandle.getApplicationContext(), "string", "mp_network_connection_error"));
 							Toast.makeText(ac, alertText, Toast.LENGTH_SHORT).show();
-							ac.handlingError(_agent, trCode, errorMsg, alertText, netReqOpt);
+							ac.handlingError(_agent, trCode, codeStr, alertText, netReqOpt);
 							break;
 						case 9997:
 						case 9996:
@@ -401,10 +401,10 @@ public class HttpDefaultResNetworkManager extends AsyncHttpNetwork {
 								errMsg = ac.getString(Utils.getDynamicID(commHandle.getApplicationContext(), "string", "mp_network_connection_error"));
 
 							Toast.makeText(ac, errMsg, Toast.LENGTH_SHORT).show();
-							ac.handlingError(_agent, trCode, errorMsg, errMsg, netReqOpt);
+							ac.handlingError(_agent, trCode, codeStr, errMsg, netReqOpt);
 							break;
 						default:
-							ac.handlingError(_agent, trCode, errorMsg, errMsg, netReqOpt);
+							ac.handlingError(_agent, trCode, codeStr, errMsg, netReqOpt);
 							break;
 					}
 				}
