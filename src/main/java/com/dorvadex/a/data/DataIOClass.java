@@ -725,7 +725,7 @@ public class DataIOClass {
 		}
 		this.mDataInterface = callback;
 		
-		PusSettingsClass psc = new PusSettingsClass();
+		PutSettingsClass psc = new PutSettingsClass();
 		psc.phn = phn;
 		psc.rltn = rltn;
 		psc.userToken = userToken;
@@ -2586,7 +2586,7 @@ public class DataIOClass {
 	 * Identical flow. The body fields are written in the order phn, rltn, userToken, which matches
 	 * the order of putSettings.
 	 */
-	private class PusSettingsClass extends AsyncTask<String, Void, Void>{
+	private class PutSettingsClass extends AsyncTask<String, Void, Void>{
 		private DataInterface mDataInterface = DataIOClass.this.mDataInterface;
 		
 		private String phn = "";  
