@@ -31,7 +31,7 @@ public class DataIOClass {
 	 * Delegates to the platform's default hostname verifier, so the hostname check is the same as
 	 * when no verifier is set.
 	 */
-	final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {  
+	final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {  
 	    public boolean verify(String hostname, SSLSession session) {  
 	        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);  
 	    }  
@@ -42,7 +42,7 @@ public class DataIOClass {
 	 * platform's default certificate validation in place. Replacing the socket factory here
 	 * affects every HttpsURLConnection in the process, not just this class.
 	 */
-	private void trustAllHosts(){
+	private void installDefaultTlsContext(){
         try {  
             SSLContext sc = SSLContext.getInstance("TLS"); 
             // null trust managers: the platform's default certificate validation applies
