@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 public interface DataInterface {
     /**
-     * Called with the method name, result code and message, plus the parsed response body.
+     * Called with the result code and message, plus the response body as text and parsed.
      */
-    public void onComplete(String method, String resultcode, String resultmessage, JSONObject response);
+    public void onComplete(String resultcode, String resultmessage, String responseString, JSONObject response);
     public void onError(String resultcode, String resultmessage);
 }

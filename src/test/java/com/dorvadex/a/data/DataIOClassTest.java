@@ -32,8 +32,8 @@ public class DataIOClassTest {
 	/** What the callback got: "200 success <body>" or "<code> <message>". */
 	private String got;
 	private final DataInterface cb = new DataInterface() {
-		public void onComplete(String method, String code, String msg, JSONObject json) {
-			got = method + " " + code + " " + json;
+		public void onComplete(String code, String msg, String body, JSONObject json) {
+			got = code + " " + msg + " " + json;
 		}
 		public void onError(String code, String msg) {
 			got = code + " " + msg;
