@@ -521,11 +521,11 @@ public class ExtendWNInterface extends InterfaceJavascript{
 			}
 		});
 	}
-	private void callJavaScript(final String callback, final String obj, final int flag) {
+	private void callJavaScript(final String callback, final String json, final int flag) {
 		callerObject.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					String javascript = "javascript:" + callback + "(" + obj + ");";
+					String javascript = "javascript:" + callback + "(" + json + ");";
 
 					if (!TextUtils.isEmpty(callback)) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
