@@ -70,7 +70,7 @@ public class Startup extends Activity {
 	}
 
 	/**
-	 * Never called in the shown code; when used, accepting the dialog sends the user to the system
+	 * Not called in this app; when used, accepting the dialog sends the user to the system
 	 * exemption prompt, answered in onActivityResult.
 	 */
 	private void alertOfBatteryOptimize(Context ctx) {
