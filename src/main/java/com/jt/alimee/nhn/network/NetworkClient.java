@@ -28,7 +28,7 @@ public class NetworkClient {
     private NetworkClient() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             /* 로그 */
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
