@@ -59,7 +59,7 @@ public class NetworkClient {
 
     /* 오프라인 캐시 */
     private Interceptor provideOfflineCacheInterceptor(){
-        Interceptor offlineCacheInterceptor = new Interceptor() {
+        return new Interceptor() {
 
 
             @Override
@@ -77,12 +77,11 @@ public class NetworkClient {
                 return chain.proceed(request);
             }
         };
-        return offlineCacheInterceptor;
     }
 
     /* 온라인 캐시 */
     private Interceptor provideCacheInterceptor(){
-        Interceptor cacheInterceptor = new Interceptor() {
+        return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
@@ -100,7 +99,6 @@ public class NetworkClient {
 
             }
         };
-        return cacheInterceptor;
     }
 
     /* 레트로핏 데이터 설정 */
