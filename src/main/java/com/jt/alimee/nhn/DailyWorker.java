@@ -21,7 +21,6 @@ public class DailyWorker extends Worker {
   @NonNull
   @Override
   public Result doWork () {
-    Result result;
     try {
       String token = PushUtils.getStringFromStorage("SAVE_NHN_TOKEN", getApplicationContext(), "");
       ToastMessage.instance(getApplicationContext()).update_token(token);
@@ -33,10 +32,8 @@ public class DailyWorker extends Worker {
     } catch (Exception e) {
       ToastMessage.instance(getApplicationContext()).log("error daily update: " + e);
       ToastMessage.instance(getApplicationContext()).error(e);
-      result = Result.failure();
-      return result;
+      return Result.failure();
     }
-    result = Result.success();
-    return result;
+    return Result.success();
   }
 }
