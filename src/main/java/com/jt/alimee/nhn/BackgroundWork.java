@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.functions.HttpsCallableResult;
+import com.jt.alimee.BuildConfig;
 import com.jt.alimee.nhn.network.CallType;
 import com.jt.alimee.nhn.network.NetworkClient;
 import com.jt.alimee.nhn.network.RequestData;
@@ -160,7 +161,7 @@ public class BackgroundWork extends Worker {
           if (type != null && type.equals("register")) {
             PushUtils.setStringToStorage("SAVE_NHN_TOKEN", res_data.getResponse().getToken(), getApplicationContext());
             PushUtils.setBoolToStorage("NHN_LOGIN_FIRST", false, getApplicationContext());
-            PushUtils.setIntToStorage("APP_VERSION", 3020530, getApplicationContext());
+            PushUtils.setIntToStorage("APP_VERSION", BuildConfig.VERSION_CODE, getApplicationContext());
           }
           ToastMessage.instance(getApplicationContext()).event("RETROFIT", "success", response.toString());
           result = Result.success();
