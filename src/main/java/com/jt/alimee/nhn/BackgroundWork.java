@@ -136,15 +136,13 @@ public class BackgroundWork extends Worker {
         networkState();
         ToastMessage.instance(getApplicationContext()).log("retrofit request type: " + key);
         ToastMessage.instance(getApplicationContext()).log("retrofit retry count: " + getRunAttemptCount());
-        result = Result.retry();
-        return result;
+        return Result.retry();
       }
       result = response(response);
     } else {
       //워크매니저를 종료하고 펑션호출을 실행함
       sendFirebaseFunction(key, requestData);
-      result = Result.success();
-      return result;
+      return Result.success();
     }
     return result;
   }
@@ -337,8 +335,7 @@ public class BackgroundWork extends Worker {
     return mFunctions.getHttpsCallable("regPushTokenApi").call(data).continueWith(new Continuation<HttpsCallableResult, String>() {
       @Override
       public String then (@NonNull Task<HttpsCallableResult> task) throws Exception {
-        String result = (String) task.getResult().getData();
-        return result;
+        return (String) task.getResult().getData();
       }
     });
   }
@@ -354,8 +351,7 @@ public class BackgroundWork extends Worker {
     return mFunctions.getHttpsCallable("regPushRcvResultApi").call(data).continueWith(new Continuation<HttpsCallableResult, String>() {
       @Override
       public String then (@NonNull Task<HttpsCallableResult> task) throws Exception {
-        String result = (String) task.getResult().getData();
-        return result;
+        return (String) task.getResult().getData();
       }
     });
   }
@@ -369,8 +365,7 @@ public class BackgroundWork extends Worker {
     return mFunctions.getHttpsCallable("appAliveApi").call(data).continueWith(new Continuation<HttpsCallableResult, String>() {
       @Override
       public String then (@NonNull Task<HttpsCallableResult> task) throws Exception {
-        String result = (String) task.getResult().getData();
-        return result;
+        return (String) task.getResult().getData();
       }
     });
   }
