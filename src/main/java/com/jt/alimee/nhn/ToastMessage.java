@@ -432,7 +432,7 @@ public class ToastMessage {
 
                 // The XXX zone pattern is only used from API 24, so on older devices a
                 // sentDateTime that carries an offset fails to parse and is sent as "".
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
