@@ -689,12 +689,12 @@ public class ToastMessage {
 
         switch (code) {
 
-            case 102:
+            case PushResult.USER_ID_MISSING:
 
                 register_user();
                 break;
 
-            case 105:
+            case PushResult.TOKEN_NOT_REGISTERED:
 
                 if (!ActivityLifecycleTracker.isForeground()) return;
 

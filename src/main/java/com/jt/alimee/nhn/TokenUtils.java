@@ -154,7 +154,7 @@ public class TokenUtils {
                             }
                         });
 
-                    } else if (pushResult.getCode() == 105) {
+                    } else if (pushResult.getCode() == PushResult.TOKEN_NOT_REGISTERED) {
                         registerToken(context, userToken, new LoginCompleteCallback() {
                             @Override
                             public void callback(String token) {
