@@ -519,8 +519,7 @@ public class ToastMessage {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) throws Exception {
 
-                        String result = (String) task.getResult().getData();
-                        return result;
+                        return (String) task.getResult().getData();
                     }
                 });
     }
@@ -543,8 +542,7 @@ public class ToastMessage {
                         // This continuation runs on either success or failure, but if the task
                         // has failed then getResult() will throw an Exception which will be
                         // propagated down.
-                        String result = (String) task.getResult().getData();
-                        return result;
+                        return (String) task.getResult().getData();
                     }
                 });
     }
@@ -565,8 +563,7 @@ public class ToastMessage {
                         // This continuation runs on either success or failure, but if the task
                         // has failed then getResult() will throw an Exception which will be
                         // propagated down.
-                        String result = (String) task.getResult().getData();
-                        return result;
+                        return (String) task.getResult().getData();
                     }
                 });
     }
