@@ -186,11 +186,9 @@ public class ToastMessage {
      */
     public boolean save_ids(String messageId) throws JSONException {
 
-        Context ctx = context;
+        String prefkey = context.getPackageName() + ".PUSH_SAVED";
 
-        String prefkey = ctx.getPackageName() + ".PUSH_SAVED";
-
-        SharedPreferences shared = ctx.getSharedPreferences(prefkey, Context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences(prefkey, Context.MODE_PRIVATE);
 
         String json_messages = shared.getString("messages", null);
 
