@@ -194,8 +194,8 @@ public class ToastMessage {
 
         SharedPreferences.Editor editor = shared.edit();
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy.MM.dd");
-        String now = format1.format(new Date());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy.MM.dd");
+        String now = dayFormat.format(new Date());
         boolean add = true;
 
         Gson gson = new Gson();
@@ -433,7 +433,7 @@ public class ToastMessage {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
-                SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
+                SimpleDateFormat sentFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
@@ -474,7 +474,7 @@ public class ToastMessage {
                 // The value is re-rendered as yyyyMMddHHmmss in the device's default zone. For
                 // example, "2024-01-02T03:04:05.000" becomes "20240102030405" when the default
                 // zone matches.
-                sentDateTime = format1.format(format.parse(rawDateTime));
+                sentDateTime = sentFormat.format(format.parse(rawDateTime));
             } catch (Exception e) {
 
                 crashlytics.recordException(e);
