@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
-import android.webkit.ValueCallback;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
@@ -430,7 +429,7 @@ public class TokenUtils {
                             // navigating and ignores the result. Older versions fall back to
                             // loading a javascript: URL.
                             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                                webView.evaluateJavascript(javascriptStr, (ValueCallback) null);
+                                webView.evaluateJavascript(javascriptStr, null);
                             } else {
                                 webView.loadUrl(javascriptStr);
                             }
