@@ -92,18 +92,18 @@ public class TokenUtils {
     public void loginComplete(final Context context, final MPWebView webView, String parameter) {
         // If the parameter is not valid JSON, the user token stays "" and loginCompleteCallback
         // keeps whatever value an earlier call left in it.
-        String temp = "";
+        String parsedUserToken = "";
         try {
             JSONObject param = new JSONObject(parameter);
 
-            temp = param.optString("userToken");
+            parsedUserToken = param.optString("userToken");
             //콜백 설정
             loginCompleteCallback = param.optString("callback");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String userToken = temp;
+        final String userToken = parsedUserToken;
         final SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(context.getPackageName() + "_shared", Context.MODE_PRIVATE);
         // This defaults to true until registerToken succeeds once and writes false. So the first
         // login always registers, and later logins first compare against the token the push SDK
