@@ -341,7 +341,7 @@ public class TokenUtils {
                 Map<String, String> params = new HashMap<>();
                 Utility utility = Utility.getInstance(context.getApplicationContext());
                 // This falls back to "" when no phone number has been saved, and "" is still sent.
-                String band = utility.getAppPreferences("SETTING_PHONENUMBER", "");
+                String phoneNumber = utility.getAppPreferences("SETTING_PHONENUMBER", "");
 
                 String appVer = "";
                 try {
@@ -358,7 +358,7 @@ public class TokenUtils {
                 params.put("uuid", Utility.getDeviceUUID(context));
                 params.put("token", token);
                 params.put("app_ver", appVer);
-                params.put("phone_number", band);
+                params.put("phone_number", phoneNumber);
                 params.put("device_model", Build.MODEL);
                 // SDK_INT is an API level number (for example 29), not the release name.
                 params.put("os_ver", String.format("%s", Build.VERSION.SDK_INT)); //OS버전
