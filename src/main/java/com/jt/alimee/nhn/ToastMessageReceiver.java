@@ -56,7 +56,7 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
     public void onMessageReceived(final Context context, ToastRemoteMessage remoteMessage) {
         ToastPushMessage message = remoteMessage.getMessage();
         Utility.getInstance(context).showBadgeCount(context, 0);
-        String JsonString = (String) message.getExtras().get("message");
+        String JsonString = message.getExtras().get("message");
 
         if (!TextUtils.isEmpty(JsonString)) {
             try {
@@ -81,10 +81,10 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 }
             }
             // If the extras hold no "SEQNO" key, the lookup yields null rather than throwing, so
-            // the message id fallback is used only when the cast or lookup throws.
+            // the message id fallback is used only when the lookup throws.
             String seqNo = "SEQNO";
             try {
-                seqNo = (String) message.getExtras().get("SEQNO");
+                seqNo = message.getExtras().get("SEQNO");
             } catch (Exception e1) {
                 seqNo = message.getMessageId();
             }
@@ -101,7 +101,7 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                         imgUrl = "",
                         jsonMsg = "";
                 try {
-                    JSONObject messageObj = new JSONObject((String) message.getExtras().get("mps"));
+                    JSONObject messageObj = new JSONObject(message.getExtras().get("mps"));
                     EXT = messageObj.getString("ext");
                     if (!EXT.equals("")) {
                         ArrayList MessageID = callbackEXTData(EXT);
@@ -178,7 +178,7 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
             } else {
                 String EXT = "", bcd = "", sno = "", imgUrl = "";
                 try {
-                    JSONObject messageObj = new JSONObject((String) message.getExtras().get("mps"));
+                    JSONObject messageObj = new JSONObject(message.getExtras().get("mps"));
                     EXT = messageObj.getString("ext");
                     if (!EXT.equals("")) {
                         ArrayList MessageID = callbackEXTData(EXT);
