@@ -204,7 +204,7 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Utility utility = Utility.getInstance(context);
-                int uiNotiIconId = utility.getResourceId();
+                int soundResourceId = utility.getResourceId();
 
                 PendingIntent contentIntent;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -255,8 +255,8 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 Uri uri = null;
                 // -100 is the marker for no custom sound resource; any other value is taken as a
                 // raw resource id in this package.
-                if (uiNotiIconId != -100) {
-                    uri = Uri.parse("android.resource://com.jt.alimee/" + uiNotiIconId);
+                if (soundResourceId != -100) {
+                    uri = Uri.parse("android.resource://com.jt.alimee/" + soundResourceId);
                 } else {
                     uri = notificationSound;
                 }
@@ -302,8 +302,8 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                     mChannel.setSound(null, null);
 
                     //push sound play
-                    if (uiNotiIconId != -100) {
-                        UpnsNotifyHelper.exWNplayAudio(context, uiNotiIconId);
+                    if (soundResourceId != -100) {
+                        UpnsNotifyHelper.exWNplayAudio(context, soundResourceId);
                     }
 
                     b.setChannelId(context.getPackageName());
@@ -315,10 +315,10 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 }
 
                 android.app.Notification notification = b.build();
-                if (uiNotiIconId != -100) {
+                if (soundResourceId != -100) {
                     // These legacy fields are written after build() and repeat the sound and
                     // vibration settings for devices below O, where channels do not apply.
-                    notification.sound = Uri.parse("android.resource://com.jt.alimee/" + uiNotiIconId);
+                    notification.sound = Uri.parse("android.resource://com.jt.alimee/" + soundResourceId);
                 } else {
                     notification.sound = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
                 }
