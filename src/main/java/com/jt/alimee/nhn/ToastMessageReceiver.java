@@ -559,9 +559,9 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                 public void run() {
                     // 포그라운드 서비스가 실행 중이 아니면 다시 시작
                     if (!UPNSJobService.getInstance().getIsForegroundService()) {
-                        Intent Intent = new Intent(context, UPNSConnectService.class);
-                        Intent.setAction(".RESTART_PUSHSERVICE");
-                        ContextCompat.startForegroundService(context, Intent);
+                        Intent intent = new Intent(context, UPNSConnectService.class);
+                        intent.setAction(".RESTART_PUSHSERVICE");
+                        ContextCompat.startForegroundService(context, intent);
                         UPNSJobService.getInstance().setScreenLock(true, context);
                     }
                 }
@@ -569,9 +569,9 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
 
         } else {
             // Without that flag the connect service is always restarted right away.
-            Intent Intent = new Intent(context, UPNSConnectService.class);
-            Intent.setAction(".RESTART_PUSHSERVICE");
-            ContextCompat.startForegroundService(context, Intent);
+            Intent intent = new Intent(context, UPNSConnectService.class);
+            intent.setAction(".RESTART_PUSHSERVICE");
+            ContextCompat.startForegroundService(context, intent);
             UPNSJobService.getInstance().setScreenLock(true, context);
         }
 
