@@ -104,18 +104,18 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                     JSONObject messageObj = new JSONObject(message.getExtras().get("mps"));
                     EXT = messageObj.getString("ext");
                     if (!EXT.equals("")) {
-                        ArrayList MessageID = callbackEXTData(EXT);
-                        if (MessageID.size() > 3) {
+                        ArrayList extFields = callbackEXTData(EXT);
+                        if (extFields.size() > 3) {
 
-                            bcd = (String) MessageID.get(2);
-                            sno = (String) MessageID.get(3);
+                            bcd = (String) extFields.get(2);
+                            sno = (String) extFields.get(3);
                         }
-                        if (MessageID.size() > 4) {
-                            imgUrl = (String) MessageID.get(4);
-                        } else if (MessageID.size() == 2) {
+                        if (extFields.size() > 4) {
+                            imgUrl = (String) extFields.get(4);
+                        } else if (extFields.size() == 2) {
                             // A two-field ext whose second field is "test" is dropped silently, so
                             // no UI is shown for it.
-                            if (((String) MessageID.get(1)).equals("test")) {
+                            if (((String) extFields.get(1)).equals("test")) {
                                 return;
                             }
                         }
@@ -181,17 +181,17 @@ public class ToastMessageReceiver extends ToastPushMessageReceiver {
                     JSONObject messageObj = new JSONObject(message.getExtras().get("mps"));
                     EXT = messageObj.getString("ext");
                     if (!EXT.equals("")) {
-                        ArrayList MessageID = callbackEXTData(EXT);
+                        ArrayList extFields = callbackEXTData(EXT);
                         // Only the bcd/sno extraction applies whenever four or more fields exist;
                         // the image URL is not read on this background path.
-                        if (MessageID.size() > 3) {
+                        if (extFields.size() > 3) {
 
-                            bcd = (String) MessageID.get(2);
-                            sno = (String) MessageID.get(3);
-                        } else if (MessageID.size() > 4) {
-                            imgUrl = (String) MessageID.get(4);
-                        } else if (MessageID.size() == 2) {
-                            if (((String) MessageID.get(1)).equals("test")) {
+                            bcd = (String) extFields.get(2);
+                            sno = (String) extFields.get(3);
+                        } else if (extFields.size() > 4) {
+                            imgUrl = (String) extFields.get(4);
+                        } else if (extFields.size() == 2) {
+                            if (((String) extFields.get(1)).equals("test")) {
                                 return;
                             }
                         }
