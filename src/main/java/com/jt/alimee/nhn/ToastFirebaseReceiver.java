@@ -172,15 +172,15 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
                 // suppresses the message completely.
                 String EXT = mps.getString("ext");
                 if (!EXT.equals("")) {
-                    ArrayList callback = callbackEXTData(EXT);
-                    if(callback.size() > 3) {
-                        BCD = (String) callback.get(2);
-                        SNO = (String) callback.get(3);
+                    ArrayList extFields = callbackEXTData(EXT);
+                    if(extFields.size() > 3) {
+                        BCD = (String) extFields.get(2);
+                        SNO = (String) extFields.get(3);
                     }
-                    if(callback.size() > 4) {
-                        SIMG = (String) callback.get(4);
-                    } else if(callback.size() == 2) {
-                        if (callback.get(1).equals("test")) return;
+                    if(extFields.size() > 4) {
+                        SIMG = (String) extFields.get(4);
+                    } else if(extFields.size() == 2) {
+                        if (extFields.get(1).equals("test")) return;
                     }
                 }
             } catch (Exception e) {}
@@ -217,14 +217,14 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
                 JSONObject mps = new JSONObject(message.getData().get("mps"));
                 EXT = mps.getString("ext");
                 if (!EXT.equals("")) {
-                    ArrayList callback = callbackEXTData(EXT);
-                    if(callback.size() > 3) {
-                        BCD = (String) callback.get(2);
-                        SNO = (String) callback.get(3);
-                    } else if(callback.size() > 4) {
-                        SIMG = (String) callback.get(4);
-                    } else if(callback.size() == 2) {
-                        if (callback.get(1).equals("test")) return;
+                    ArrayList extFields = callbackEXTData(EXT);
+                    if(extFields.size() > 3) {
+                        BCD = (String) extFields.get(2);
+                        SNO = (String) extFields.get(3);
+                    } else if(extFields.size() > 4) {
+                        SIMG = (String) extFields.get(4);
+                    } else if(extFields.size() == 2) {
+                        if (extFields.get(1).equals("test")) return;
                     }
                 }
             } catch (Exception e) { }
@@ -359,14 +359,14 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
      * always get a list of at least one element.
      */
     private static ArrayList callbackEXTData(String EXT) {
-        ArrayList callback = null;
+        ArrayList extFields = null;
         if (EXT != null) {
             // split drops trailing empty strings. For example, "a|b||" yields two elements, which
             // can change which size branch is taken.
             String[] arrs = EXT.split("\\|");
-            callback = new ArrayList(Arrays.asList(arrs));
+            extFields = new ArrayList(Arrays.asList(arrs));
         }
-        return callback;
+        return extFields;
     }
 
     /**
