@@ -590,8 +590,7 @@ public class ToastFirebaseReceiver extends FirebaseMessageReceiver {
         String icon = "doze";
         // Looks up the drawable named "doze" by name. If it is missing, the id is 0 and building
         // the notification fails with an exception, which is passed on to the caller.
-        int icondef = this.getResources().getIdentifier(icon, "drawable", getPackageName());
-        int iconID = icondef;
+        int iconID = this.getResources().getIdentifier(icon, "drawable", getPackageName());
         String packagename = context.getPackageName();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
