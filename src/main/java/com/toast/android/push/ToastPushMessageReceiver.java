@@ -117,7 +117,7 @@ public abstract class ToastPushMessageReceiver extends BroadcastReceiver {
     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
     // Above API 30 the activity is started directly with the message attached as an extra, so no
     // service hop is used.
-    if (currentapiVersion > 30) {
+    if (currentapiVersion > Build.VERSION_CODES.R) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("toast.push.message", message.getMessage());
       // The message is nested in a Bundle under the analytics key rather than put on the intent
