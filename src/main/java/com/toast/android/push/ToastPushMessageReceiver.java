@@ -114,10 +114,9 @@ public abstract class ToastPushMessageReceiver extends BroadcastReceiver {
   public final PendingIntent getContentIntent(Context context, ToastRemoteMessage message,
                                               Intent contentIntent) {
     PendingIntent pendingIntent;
-    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
     // Above API 30 the activity is started directly with the message attached as an extra, so no
     // service hop is used.
-    if (currentapiVersion > Build.VERSION_CODES.R) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("toast.push.message", message.getMessage());
       // The message is nested in a Bundle under the analytics key rather than put on the intent
