@@ -54,22 +54,22 @@ public final class NotificationUtils {
     }
 
     public static PendingIntent getApplicationContentIntent(Context context, ToastPushMessage message) {
-        int hatFlag;
+        int flags;
         Intent intent;
         // From API 31 the content intent opens the activity directly with message extras and must
         // be immutable; earlier versions just launch the app.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             intent = buildMessageIntent(context, message);
-            hatFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             intent = getLaunchIntentForPackage(context);
-            hatFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // A fresh random request code per notification keeps content intents from overwriting each
         // other's extras.
-        return PendingIntent.getActivity(context, createNewId(), intent, hatFlag);
+        return PendingIntent.getActivity(context, createNewId(), intent, flags);
     }
 
     private static Intent buildMessageIntent(Context context, ToastPushMessage message) {
