@@ -139,26 +139,25 @@ public final class NotificationUtils {
             return false;
         }
 
-        final Intent i;
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // When app receivers handle the VIEW intent, each is sent an explicit broadcast instead of
         // starting an activity.
-        List<ResolveInfo> activities = packageManager.queryBroadcastReceivers(i, 0);
+        List<ResolveInfo> activities = packageManager.queryBroadcastReceivers(intent, 0);
         boolean opened = false;
         if (activities.size() > 0) {
             for (ResolveInfo resolveInfo : activities) {
                 try {
                     // Receivers whose class cannot be loaded in this process are skipped.
-                    context.sendBroadcast(i.setClass(context, Class.forName(resolveInfo.activityInfo.name)).setData(Uri.parse(url)));
+                    context.sendBroadcast(intent.setClass(context, Class.forName(resolveInfo.activityInfo.name)).setData(Uri.parse(url)));
                     opened = true;
                 } catch (ClassNotFoundException ignore) {
                 }
             }
         } else {
             try {
-                context.startActivity(i);
+                context.startActivity(intent);
                 opened = true;
             } catch (ActivityNotFoundException e) {
                 PushLog.e(TAG, "No activity handles the url.");
