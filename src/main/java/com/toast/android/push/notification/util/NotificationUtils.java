@@ -144,10 +144,10 @@ public final class NotificationUtils {
 
         // When app receivers handle the VIEW intent, each is sent an explicit broadcast instead of
         // starting an activity.
-        List<ResolveInfo> activities = packageManager.queryBroadcastReceivers(intent, 0);
+        List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, 0);
         boolean opened = false;
-        if (activities.size() > 0) {
-            for (ResolveInfo resolveInfo : activities) {
+        if (receivers.size() > 0) {
+            for (ResolveInfo resolveInfo : receivers) {
                 try {
                     // Receivers whose class cannot be loaded in this process are skipped.
                     context.sendBroadcast(intent.setClass(context, Class.forName(resolveInfo.activityInfo.name)).setData(Uri.parse(url)));
