@@ -257,8 +257,7 @@ public final class ToastPush {
       UiThreadHelper.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          PushResult result = PushResult.newNotInitialize();
-          callback.onUnregister(result, null);
+          callback.onUnregister(PushResult.newNotInitialize(), null);
         }
       });
       return;
