@@ -37,9 +37,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
      * sender id from getFrom().
      */
     @Override
-    public void onMessageReceived(final RemoteMessage data) {
-        final ToastPushMessage message = new RemoteMessageWrapper(data).toPushMessage(this);
-        ToastPushMessageHandler.post(this, message, data.getFrom());
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+        final ToastPushMessage message = new RemoteMessageWrapper(remoteMessage).toPushMessage(this);
+        ToastPushMessageHandler.post(this, message, remoteMessage.getFrom());
     }
 
     @Override
